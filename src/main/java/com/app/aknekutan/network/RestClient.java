@@ -15,9 +15,14 @@ public class RestClient {
 
     private static final String REAL_SERVER = "https://cabinet.example";
     private static final String TEST_SERVER = "https://test-server.example";
-    public static final String BASE_URL = REAL_SERVER;
+    // The system property "aknekutan.server" points the app at another server, e.g. a local one.
+    public static final String BASE_URL = System.getProperty("aknekutan.server", REAL_SERVER);
 
     private static AsyncHttpClient client = new AsyncHttpClient();
+
+    static {
+        new RestClient();
+    }
 
     private RestClient() {
         // This class is not publicly instantiable
