@@ -50,6 +50,8 @@ public class CalendarFragmentAdapter extends FragmentStatePagerAdapter {
         super(fm);
         titles = context.getResources().getStringArray(R.array.months);
         currentDate = DateTime.now();
+        // The pager builds the current month's page first, so that page must not count as a jump.
+        previousPosition = currentDate.getMonthOfYear() - 1;
         this.onDayClickListener = onDayClickListener;
         this.events = events;
     }

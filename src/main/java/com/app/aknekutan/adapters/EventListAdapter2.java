@@ -123,11 +123,17 @@ public class EventListAdapter2 extends BaseSwipeAdapter {
 
     @Override
     public View generateView(int position, ViewGroup parent) {
-        View view = LayoutInflater.from(context).inflate(R.layout.list_item_event2, parent, false);
+        return LayoutInflater.from(context).inflate(R.layout.list_item_event2, parent, false);
+    }
 
-        final SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(getSwipeLayoutResourceId(position));
+    /**
+     * Runs for new and reused rows alike, so remove always acts on the event at this position.
+     */
+    @Override
+    public void fillValues(int position, View convertView) {
+        final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
 
-        TextView tvRemove = (TextView) view.findViewById(R.id.tvRemove);
+        TextView tvRemove = (TextView) convertView.findViewById(R.id.tvRemove);
         tvRemove.setOnClickListener(v -> {
             if (deleteCallback != null) {
                 Event event;
@@ -142,11 +148,6 @@ public class EventListAdapter2 extends BaseSwipeAdapter {
             }
         });
 
-        return view;
-    }
-
-    @Override
-    public void fillValues(int position, View convertView) {
         ImageView ivIcon = (ImageView) convertView.findViewById(R.id.ivIcon);
         TextView tvEventName = (TextView) convertView.findViewById(R.id.tvEventName);
         TextView tvEventDate = (TextView) convertView.findViewById(R.id.tvEventDate);

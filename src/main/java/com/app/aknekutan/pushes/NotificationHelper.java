@@ -5,10 +5,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.app.aknekutan.R;
 import com.app.aknekutan.models.Event;
 import com.app.aknekutan.models.LocalNotification;
 
 import org.joda.time.DateTime;
+import org.joda.time.Days;
 import org.joda.time.Duration;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -118,12 +120,17 @@ public class NotificationHelper {
                 break;
         }
         if (intent != null) {
+            // A manifest receiver gets no implicit broadcast, so the package is named. It is part
+            // of the match on cancellation.
+            intent.setPackage(context.getPackageName());
             // Extras are ignored when PendingIntents are matched, so the date plays no part in
-            // later cancellation.
-            intent.putExtra("com.app.aknekutan.SOURCE_DATE", event.getDate());
-            // Two events of the same type scheduled in the same millisecond get the same code, and
-            // the second replaces the first.
-            int id = Long.valueOf(System.currentTimeMillis()).intValue();
+            // later cancellation. The dialog reads the date in seconds and the days left as text,
+            // the same extras a push gives it.
+            int days = Days.daysBetween(fireTime.toLocalDate(), new DateTime(event.getDate()).toLocalDate()).getDays();
+            intent.putExtra("com.app.aknekutan.EVENT_DATE", String.valueOf(event.getDate() / 1000));
+            intent.putExtra("com.app.aknekutan.TEXT", context.getString(days == 1 ? R.string.days_count_1 : R.string.days_count_2_4, days));
+            // Positive, and distinct for the reminders of one event set one after another.
+            int id = (int) (System.nanoTime() & Integer.MAX_VALUE);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.set(AlarmManager.RTC_WAKEUP, fireTime.getMillis(), pendingIntent);
             Timber.i("Scheduled notification: id - " + id
@@ -154,6 +161,7 @@ public class NotificationHelper {
         }
 
         if (intent != null) {
+            intent.setPackage(context.getPackageName());
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notification.getRequestCode(), intent, 0);
             if (pendingIntent != null) {
                 alarmManager.cancel(pendingIntent);

@@ -107,8 +107,9 @@ public class NotificationsReceiver extends BroadcastReceiver {
             .flags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK)
             .get();
 
-    // Forwarded to MainActivity, and 0 when the broadcast carries no source date.
-    notifitacionIntent.putExtra("com.app.aknekutan.SOURCE_DATE", intent.getLongExtra("com.app.aknekutan.SOURCE_DATE", 0));
+    // Forwarded to MainActivity, whose dialog reads the event date and text.
+    notifitacionIntent.putExtra("com.app.aknekutan.EVENT_DATE", intent.getStringExtra("com.app.aknekutan.EVENT_DATE"));
+    notifitacionIntent.putExtra("com.app.aknekutan.TEXT", intent.getStringExtra("com.app.aknekutan.TEXT"));
 
     // Actions not listed here post nothing in this stage, and the GCM stage below still runs.
     switch (intent.getAction()) {
@@ -132,9 +133,7 @@ public class NotificationsReceiver extends BroadcastReceiver {
         break;
 
       case ACTION_ANALYSIS:
-        // Analysis reminders are gated by the buy-drug setting, the same setting as purchase
-        // reminders.
-        if (preferences.notificationBuyDrugEnabled().get()) {
+        if (preferences.notificationAnalysisEnabled().get()) {
           pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID_ANALYSIS,
                   notifitacionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
           sendNotification(context, NOTIFICATION_ID_ANALYSIS, pendingIntent, context.getString(R.string.need_analysis));
@@ -168,7 +167,7 @@ public class NotificationsReceiver extends BroadcastReceiver {
     String gcmMessageTitle = intent.getStringExtra("com.app.aknekutan.TITLE");
     String gcmMessageText = intent.getStringExtra("com.app.aknekutan.TEXT");
 
-    // Built fresh, so SOURCE_DATE from the first stage is not carried into push notifications.
+    // Built fresh, so the event date from the first stage is not carried into push notifications.
     notifitacionIntent = MainActivity_.intent(context)
             .action(intent.getAction())
             .flags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -41,7 +41,9 @@ public class AknekutanFirebaseMessagingService extends FirebaseMessagingService 
         }
         Intent actionIntent = PushUtils.createActionIntent(gcmMessageType, notification.getTitle(), notification.getBody(), eventId, eventPosition,
             sourceEventTime);
-        // No receiver permission is required for this broadcast.
+        // A manifest receiver gets no implicit broadcast, so the package is named. No receiver
+        // permission is required for this broadcast.
+        actionIntent.setPackage(getPackageName());
         sendOrderedBroadcast(actionIntent, null);
     }
 

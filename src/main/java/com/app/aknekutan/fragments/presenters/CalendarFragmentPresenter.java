@@ -68,6 +68,12 @@ public class CalendarFragmentPresenter implements Presenter {
 
     @Override
     public void create() {
+        if (preferences.isCalendarTutorialEnabled().get()) {
+            view.showTutorial();
+        } else {
+            view.hideTutorial();
+        }
+
         doGetEventListRequest();
     }
 
