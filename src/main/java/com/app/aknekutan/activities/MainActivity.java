@@ -310,7 +310,7 @@ public class MainActivity
         ft.commit();
 
         updateToolbarTitle();
-        drawerList.setItemChecked(getCorrectedPosition(), true);
+        drawerList.setItemChecked(position, true);
         drawerLayout.closeDrawer(drawerMenu);
     }
 

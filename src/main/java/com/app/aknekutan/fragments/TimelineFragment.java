@@ -29,6 +29,7 @@ import com.app.aknekutan.models.TimelineItemPhoto;
 import com.app.aknekutan.utils.Cache;
 import com.app.aknekutan.utils.MyFont;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -192,9 +193,13 @@ public class TimelineFragment
     @Override
     public void showTimeline(List<TimelineItem> timelineItems, final int page)
     {
-        // Pages are appended, not replaced. A page of zero items ends paging.
+        // Later pages are appended; page 1 starts the list afresh. A page of zero items ends
+        // paging.
         this.couldLoadingMoreItems = timelineItems.size() != 0;
         showCourse();
+        if (page == 1) {
+            adapter.setItems(new ArrayList<>());
+        }
         adapter.addItems(timelineItems);
         adapter.notifyDataSetChanged();
 
@@ -207,13 +212,14 @@ public class TimelineFragment
 
     private void showCourse()
     {
-        // With no cached course the progress line is hidden, and nothing in this class shows it
-        // again. The date line uses day, full month name and four-digit year.
+        // With no cached course the progress line is hidden; it shows again once a course is
+        // cached. The date line uses day, full month name and four-digit year.
         Cache cache = new Cache(preferences);
         Course course = cache.getCourse();
         if (course != null) {
             String days = getString(R.string.timeline_course_progress, String.valueOf(course.getCourseDay()));
             tvCourseProgress.setText(days);
+            tvCourseProgress.setVisibility(android.view.View.VISIBLE);
         } else {
             tvCourseProgress.setVisibility(android.view.View.GONE);
         }

@@ -53,6 +53,7 @@ public class MainActivityPresenter implements Presenter {
                 @Override
                 public void onSuccess(Integer response) {
                     cache.newMessageCount(response);
+                    view.onMessageCountFetched();
                 }
 
                 @Override

@@ -224,11 +224,13 @@ public class TimelineFragmentPresenter implements Presenter {
 
     /**
      * The block screen is hidden first; the course is then refetched, which in turn reloads the
-     * timeline.
+     * timeline from page 1.
      */
     public void onCreateCourseRequest() {
 
         view.hideBlockScreen();
+        timelinePage = 1;
+        previousTimelinePage = 0;
 
         if (cache.getUser() != null) {
             doGetCourseRequest();
