@@ -27,7 +27,7 @@ import com.app.aknekutan.database.DatabaseHelper;
 import com.app.aknekutan.dialogs.BannerDialog;
 import com.app.aknekutan.dialogs.BannerDialog_;
 import com.app.aknekutan.fragments.AboutAppFragment_;
-import com.app.aknekutan.fragments.AboutCureFragment_;
+import com.app.aknekutan.fragments.CureInstructionFragment_;
 import com.app.aknekutan.fragments.BaseBlockScreenFragment;
 import com.app.aknekutan.fragments.CalendarFragment;
 import com.app.aknekutan.fragments.CalendarFragment_;
@@ -258,7 +258,7 @@ public class MainActivity
                 break;
 
             case 6:
-                fragment = new AboutCureFragment_();
+                fragment = new CureInstructionFragment_();
                 restoreDefaultToolbarUI();
                 break;
 

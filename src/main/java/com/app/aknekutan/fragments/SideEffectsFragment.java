@@ -3,7 +3,7 @@ package com.app.aknekutan.fragments;
 import androidx.fragment.app.Fragment;
 
 import com.app.aknekutan.R;
-import com.app.aknekutan.activities.CureGuideActivity_;
+import com.app.aknekutan.activities.CureContraindicationsActivity_;
 import com.app.aknekutan.activities.TitleTextActivity_;
 import com.app.aknekutan.dialogs.BannerDialog;
 import com.app.aknekutan.dialogs.BannerDialog_;
@@ -70,7 +70,7 @@ public class SideEffectsFragment
 
     void tvGuideClicked()
     {
-        CureGuideActivity_.intent(SideEffectsFragment.this.getActivity()) //
+        CureContraindicationsActivity_.intent(SideEffectsFragment.this.getActivity()) //
                 .title(SideEffectsFragment.this.getString(R.string.cure_guide)) //
                 .start();
     }
