@@ -376,7 +376,7 @@ public class SelectDoctorActivity extends BaseToolbarActivity implements SelectD
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.no_internet)
-                .setPositiveButton(R.string.retry, (dialog, id) -> presenter.nextClicked(false))
+                .setPositiveButton(R.string.retry, (dialog, id) -> presenter.nextClicked(shouldReturnResult))
                 .setNegativeButton(R.string.cancel, (dialog, id) -> {
                     // Cancel behaves like back: it may close the popup, pop the add form or finish
                     // the screen.

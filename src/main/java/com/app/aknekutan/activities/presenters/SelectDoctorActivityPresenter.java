@@ -53,6 +53,11 @@ public class SelectDoctorActivityPresenter implements Presenter {
 
     @Override
     public void create() {
+        if (preferences.isAddDoctorTutorialEnabled().get()) {
+            view.showTutorial();
+        } else {
+            view.hideTutorial();
+        }
         doGetDoctorListRequest();
     }
 
@@ -187,6 +192,10 @@ public class SelectDoctorActivityPresenter implements Presenter {
 
             @Override
             public void onFailure(int code) {
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
                 view.hideLoading();
 
                 // Unlike list loading, a lost connection here shows a dialog instead of a message.
@@ -195,11 +204,6 @@ public class SelectDoctorActivityPresenter implements Presenter {
                 } else {
                     view.showErrorMessage(context.getString(R.string.server_error));
                 }
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-
             }
         }).execute();
     }
