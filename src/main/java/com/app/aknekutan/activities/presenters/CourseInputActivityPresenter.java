@@ -183,6 +183,7 @@ public class CourseInputActivityPresenter implements Presenter {
 
                 @Override
                 public void onFailure(int errorType, String message) {
+                    view.hideLoading();
                     view.showErrorMessage(message);
                 }
 
