@@ -200,10 +200,6 @@ public class ProfileEditActivityPresenter extends BaseObtainImagePresenter {
                     view.showWeightAlert();
                     isWeightAlertShown = true;
                     return;
-                } else {
-                    if (cache.getCourse() != null) {
-                        doUpdateCourseRequest(profile.getWeight());
-                    }
                 }
             }
             User user = cache.getUser();
@@ -245,6 +241,10 @@ public class ProfileEditActivityPresenter extends BaseObtainImagePresenter {
         new UpdateProfileRequest(context, accessToken, profile, new ResponseCallback<Profile>() {
             @Override
             public void onSuccess(Profile result) {
+                // The server recalculates the course from the saved weight, so it is asked only now.
+                if (cache.getProfile().getWeight() != result.getWeight() && cache.getCourse() != null) {
+                    doUpdateCourseRequest(result.getWeight());
+                }
                 cache.saveProfile(result);
                 User user = cache.getUser();
                 user.setEmail(result.getEmail());
