@@ -7,6 +7,7 @@ import com.app.aknekutan.models.Analysis;
 import com.app.aknekutan.network.ResponseCallback;
 import com.app.aknekutan.network.RestClient;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
@@ -74,7 +75,8 @@ public class PostAnalysisRequest extends BaseAuthorizedRequest {
         // callback.
         int status = response.optInt("status");
         if (status == 0) {
-            Gson gson = new Gson();
+            // Read as the list reads it, so the saved copy keeps dates in milliseconds.
+            Gson gson = new GsonBuilder().registerTypeAdapter(Analysis.class, new Analysis.AnalysisJsonDeserializer()).create();
             Analysis analysis = gson.fromJson(response.toString(), Analysis.class);
             callback.onSuccess(analysis);
         } else {
