@@ -341,11 +341,17 @@ public class WorksheetActivity extends BaseObtainImageActivity implements Worksh
                     .show();
 
     /**
-     * Also reached from the toolbar home button. It clears the presenter cache, closes this screen
-     * and opens the login screen.
+     * Also reached from the toolbar home button. With the female agreement open it only closes the
+     * agreement; otherwise it clears the presenter cache, closes this screen and opens the login
+     * screen.
      */
     @Override
     public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
+            getSupportActionBar().setTitle(R.string.worksheet);
+            super.onBackPressed();
+            return;
+        }
         super.onBackPressed();
         ((WorksheetActivityPresenter) presenter).clearCache();
         finish();

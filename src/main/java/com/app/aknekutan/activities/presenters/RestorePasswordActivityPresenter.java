@@ -232,6 +232,7 @@ public class RestorePasswordActivityPresenter implements Presenter {
             @Override
             public void onFailure(int statusCode) {
                 view.hideLoading();
+                doGetCourseRequest(cache.getUser().getAccessToken());
             }
         }).execute();
     }

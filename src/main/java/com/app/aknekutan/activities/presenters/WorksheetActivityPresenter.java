@@ -159,7 +159,8 @@ public class WorksheetActivityPresenter extends BaseObtainImagePresenter {
 
             @Override
             public void onFailure(int code, String message) {
-
+                view.hideLoading();
+                view.showErrorMessage(message);
             }
         }).execute();
     }

@@ -48,10 +48,12 @@ public class CheckCodeFragmentPresenter implements Presenter {
                 view.showToastMessage(context.getString(R.string.code_was_sent_again));
             }
 
-            // Failures with a message are ignored here. Only the status-only variant hides the
-            // loader and reports the error.
+            // The request reports a failure with a server message here.
             @Override
-            public void onFailure(int status, String message) { }
+            public void onFailure(int status, String message) {
+                view.hideLoading();
+                view.showToastMessage(message);
+            }
 
             @Override
             public void onFailure(int status) {
