@@ -109,6 +109,7 @@ public final class BackendServer {
     private final List<JsonObject> messages = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();    // "uploads/<user>_<id>_<field>.<ext>" -> bytes
     private int nextId, nextUserId;
+    private volatile boolean offline;
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -145,6 +146,7 @@ public final class BackendServer {
         uploads.clear();
         doctors.clear();
         nextId = FIRST_ID;
+        offline = false;
         Path file = Path.of(System.getProperty("server.data", "stubs/server/data.json"));
         try (Reader in = Files.newBufferedReader(file, UTF_8)) {
             ref = JsonParser.parseReader(in).getAsJsonObject();
@@ -183,6 +185,11 @@ public final class BackendServer {
                 "image", "", "date_created", now(), "author", author, "unread", 1));
     }
 
+    /** While offline, every request is dropped unanswered, as when the device has no network. */
+    public void setOffline(boolean offline) {
+        this.offline = offline;
+    }
+
     public synchronized String issuedCode(String email) {
         Account a = byEmail(email);
         return a == null ? null : a.resetCode;
@@ -191,6 +198,10 @@ public final class BackendServer {
     // ---------------------------------------------------------------- transport
 
     private void handle(HttpExchange ex) throws IOException {
+        if (offline) {
+            ex.close();
+            return;
+        }
         int status = 200;
         String type = "application/json; charset=utf-8";
         byte[] body;

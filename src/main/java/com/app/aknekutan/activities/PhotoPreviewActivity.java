@@ -5,6 +5,7 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 
 import com.app.aknekutan.R;
+import com.app.aknekutan.network.RestClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -28,7 +29,7 @@ public class PhotoPreviewActivity extends BaseToolbarActivity {
      * details and the timeline do.
      */
     void initialize() {
-        ImageLoader.getInstance().displayImage("https://cabinet.example/" + imageUrl, ivPhoto);
+        ImageLoader.getInstance().displayImage(RestClient.BASE_URL + "/" + imageUrl, ivPhoto);
     }
 
     @Override
