@@ -109,6 +109,7 @@ public final class BackendServer {
     private final List<JsonObject> messages = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();    // "uploads/<user>_<id>_<field>.<ext>" -> bytes
     private int nextId, nextUserId;
+    private boolean unavailable;    // every API call fails with 503, as with no connection
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -144,6 +145,7 @@ public final class BackendServer {
         messages.clear();
         uploads.clear();
         doctors.clear();
+        unavailable = false;
         nextId = FIRST_ID;
         Path file = Path.of(System.getProperty("server.data", "stubs/server/data.json"));
         try (Reader in = Files.newBufferedReader(file, UTF_8)) {
@@ -181,6 +183,14 @@ public final class BackendServer {
                 "middlename", d.get("middlename"), "avatarUrl", d.get("avatarUrl"));
         messages.add(obj("id", nextId++, "author_id", doctorUserId, "recipient_id", a.id, "message", text,
                 "image", "", "date_created", now(), "author", author, "unread", 1));
+    }
+
+    public synchronized void setUnavailable(boolean unavailable) {
+        this.unavailable = unavailable;
+    }
+
+    public synchronized List<JsonObject> sentFeedback(String email) {
+        return List.copyOf(byEmail(email).feedback);
     }
 
     public synchronized String issuedCode(String email) {
@@ -302,6 +312,7 @@ public final class BackendServer {
     // ---------------------------------------------------------------- routing
 
     private JsonElement route(Req r) {
+        if (unavailable) throw new ApiError(503, "Сервер недоступен");
         switch (r.method + " " + r.path) {
             case "POST /api/login": return login(r);
             case "POST /api/registration": return register(r);
