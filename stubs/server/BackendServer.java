@@ -109,6 +109,7 @@ public final class BackendServer {
     private final List<JsonObject> messages = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();    // "uploads/<user>_<id>_<field>.<ext>" -> bytes
     private int nextId, nextUserId;
+    private volatile boolean offline;    // answer nothing, as a server out of reach
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -139,6 +140,7 @@ public final class BackendServer {
     }
 
     public synchronized void reset() {
+        offline = false;
         accounts.clear();
         tokens.clear();
         messages.clear();
@@ -183,6 +185,10 @@ public final class BackendServer {
                 "image", "", "date_created", now(), "author", author, "unread", 1));
     }
 
+    public void setOffline(boolean offline) {
+        this.offline = offline;
+    }
+
     public synchronized String issuedCode(String email) {
         Account a = byEmail(email);
         return a == null ? null : a.resetCode;
@@ -191,6 +197,10 @@ public final class BackendServer {
     // ---------------------------------------------------------------- transport
 
     private void handle(HttpExchange ex) throws IOException {
+        if (offline) {
+            ex.close();    // the connection drops without an answer
+            return;
+        }
         int status = 200;
         String type = "application/json; charset=utf-8";
         byte[] body;
@@ -507,6 +517,10 @@ public final class BackendServer {
 
     private JsonObject profileOf(Account a) {
         if (a.profile == null) throw new ApiError(404, "Профиль не заполнен");
+        // course_status 3: the course is finished, its collected dose has reached the course dose
+        JsonObject calculated = a.course == null ? null : courseJson(a).getAsJsonObject("calculated");
+        a.profile.addProperty("course_status", calculated != null && calculated.get("collected_dose").getAsDouble()
+                >= calculated.get("course_dose").getAsInt() ? 3 : 0);
         return a.profile;
     }
 

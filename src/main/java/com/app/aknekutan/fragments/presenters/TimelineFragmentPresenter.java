@@ -87,7 +87,8 @@ public class TimelineFragmentPresenter implements Presenter {
 
                 // Status 3 with the survey not yet completed clears the cached course, cancels
                 // both drug reminders and shows the completion dialog. Status 3 with the survey
-                // completed shows the block screen. Any other status hides the block screen.
+                // completed shows the block screen. Any other status hides it while a course is
+                // cached; without one the course request's 404 decides, whichever answers first.
                 if (profile.getCourseStatus() == 3) {
                     if (!preferences.isSurveyCompleted().get()) {
                         cache.removeCourse();
@@ -98,7 +99,7 @@ public class TimelineFragmentPresenter implements Presenter {
                     } else {
                         view.showBlockScreen();
                     }
-                } else {
+                } else if (cache.getCourse() != null) {
                     view.hideBlockScreen();
                 }
             }
