@@ -109,7 +109,7 @@ public final class BackendServer {
     private final List<JsonObject> messages = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();    // "uploads/<user>_<id>_<field>.<ext>" -> bytes
     private int nextId, nextUserId;
-    private boolean unavailable;    // every API call fails with 503, as with no connection
+    private volatile boolean offline;    // answer nothing, as a server out of reach
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -140,12 +140,12 @@ public final class BackendServer {
     }
 
     public synchronized void reset() {
+        offline = false;
         accounts.clear();
         tokens.clear();
         messages.clear();
         uploads.clear();
         doctors.clear();
-        unavailable = false;
         nextId = FIRST_ID;
         Path file = Path.of(System.getProperty("server.data", "stubs/server/data.json"));
         try (Reader in = Files.newBufferedReader(file, UTF_8)) {
@@ -185,8 +185,8 @@ public final class BackendServer {
                 "image", "", "date_created", now(), "author", author, "unread", 1));
     }
 
-    public synchronized void setUnavailable(boolean unavailable) {
-        this.unavailable = unavailable;
+    public void setOffline(boolean offline) {
+        this.offline = offline;
     }
 
     public synchronized List<JsonObject> sentFeedback(String email) {
@@ -201,6 +201,10 @@ public final class BackendServer {
     // ---------------------------------------------------------------- transport
 
     private void handle(HttpExchange ex) throws IOException {
+        if (offline) {
+            ex.close();    // the connection drops without an answer
+            return;
+        }
         int status = 200;
         String type = "application/json; charset=utf-8";
         byte[] body;
@@ -312,7 +316,6 @@ public final class BackendServer {
     // ---------------------------------------------------------------- routing
 
     private JsonElement route(Req r) {
-        if (unavailable) throw new ApiError(503, "Сервер недоступен");
         switch (r.method + " " + r.path) {
             case "POST /api/login": return login(r);
             case "POST /api/registration": return register(r);
@@ -518,6 +521,10 @@ public final class BackendServer {
 
     private JsonObject profileOf(Account a) {
         if (a.profile == null) throw new ApiError(404, "Профиль не заполнен");
+        // course_status 3: the course is finished, its collected dose has reached the course dose
+        JsonObject calculated = a.course == null ? null : courseJson(a).getAsJsonObject("calculated");
+        a.profile.addProperty("course_status", calculated != null && calculated.get("collected_dose").getAsDouble()
+                >= calculated.get("course_dose").getAsInt() ? 3 : 0);
         return a.profile;
     }
 

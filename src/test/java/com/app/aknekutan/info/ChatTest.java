@@ -161,7 +161,7 @@ public class ChatTest {
                 .onMessageReceived(RemoteMessage.of(Map.of("customProperty", "messages"), "Новое сообщение", "Ответ врача"));
         TestBackend.idleUntil(() -> list.getCount() == 20 && "Ответ врача".equals(text(row(chat, 19), R.id.tvDoctorMessage)));
 
-        server.setUnavailable(true);
+        server.setOffline(true);
         ChatActivity_ offline = Robolectric.buildActivity(ChatActivity_.class, chatIntent).setup().get();
         waitForRows(offline, 20);
         assertEquals("Ответ врача", text(row(offline, 19), R.id.tvDoctorMessage));
