@@ -109,7 +109,7 @@ public final class BackendServer {
     private final List<JsonObject> messages = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();    // "uploads/<user>_<id>_<field>.<ext>" -> bytes
     private int nextId, nextUserId;
-    private volatile boolean offline;
+    private volatile boolean offline;    // answer nothing, as a server out of reach
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -140,13 +140,13 @@ public final class BackendServer {
     }
 
     public synchronized void reset() {
+        offline = false;
         accounts.clear();
         tokens.clear();
         messages.clear();
         uploads.clear();
         doctors.clear();
         nextId = FIRST_ID;
-        offline = false;
         Path file = Path.of(System.getProperty("server.data", "stubs/server/data.json"));
         try (Reader in = Files.newBufferedReader(file, UTF_8)) {
             ref = JsonParser.parseReader(in).getAsJsonObject();
@@ -185,9 +185,12 @@ public final class BackendServer {
                 "image", "", "date_created", now(), "author", author, "unread", 1));
     }
 
-    /** While offline, every request is dropped unanswered, as when the device has no network. */
     public void setOffline(boolean offline) {
         this.offline = offline;
+    }
+
+    public synchronized List<JsonObject> sentFeedback(String email) {
+        return List.copyOf(byEmail(email).feedback);
     }
 
     public synchronized String issuedCode(String email) {
@@ -199,7 +202,7 @@ public final class BackendServer {
 
     private void handle(HttpExchange ex) throws IOException {
         if (offline) {
-            ex.close();
+            ex.close();    // the connection drops without an answer
             return;
         }
         int status = 200;
@@ -518,6 +521,10 @@ public final class BackendServer {
 
     private JsonObject profileOf(Account a) {
         if (a.profile == null) throw new ApiError(404, "Профиль не заполнен");
+        // course_status 3: the course is finished, its collected dose has reached the course dose
+        JsonObject calculated = a.course == null ? null : courseJson(a).getAsJsonObject("calculated");
+        a.profile.addProperty("course_status", calculated != null && calculated.get("collected_dose").getAsDouble()
+                >= calculated.get("course_dose").getAsInt() ? 3 : 0);
         return a.profile;
     }
 
