@@ -19,7 +19,6 @@ import com.app.aknekutan.activities.MainActivity_;
 import com.app.aknekutan.database.DatabaseHelper;
 import com.app.aknekutan.models.Analysis;
 import com.app.aknekutan.models.Profile;
-import com.app.aknekutan.network.ResponseCallback;
 import com.app.aknekutan.network.requests.PostAnalysisRequest;
 import com.app.aknekutan.utils.Cache;
 import com.google.gson.Gson;
@@ -171,20 +170,7 @@ public class AnalysisTest {
         analysis.setParamName("Глюкоза");
         analysis.setParamValue("5.1");
         boolean[] done = {false};
-        new PostAnalysisRequest(context, token, analysis, GalleryTest.picture(), new ResponseCallback<Analysis>() {
-            @Override
-            public void onSuccess(Analysis response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode, String message) {
-            }
-
-            @Override
-            public void onFailure(int statusCode) {
-            }
-        }).execute();
+        new PostAnalysisRequest(context, token, analysis, GalleryTest.picture(), GalleryTest.succeeded(done)).execute();
         TestBackend.idleUntil(() -> done[0]);
     }
 

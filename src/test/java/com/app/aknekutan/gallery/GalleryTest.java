@@ -264,9 +264,15 @@ public class GalleryTest {
 
     private void uploadPhoto(String description) throws Exception {
         boolean[] done = {false};
-        new PostPhotoRequest(context, token, picture(), description, 0, new ResponseCallback<Photo>() {
+        new PostPhotoRequest(context, token, picture(), description, 0, succeeded(done)).execute();
+        TestBackend.idleUntil(() -> done[0]);
+    }
+
+    /** A callback for set-up requests: it notes the success in done[0]. */
+    static <T> ResponseCallback<T> succeeded(boolean[] done) {
+        return new ResponseCallback<T>() {
             @Override
-            public void onSuccess(Photo photo) {
+            public void onSuccess(T response) {
                 done[0] = true;
             }
 
@@ -277,8 +283,7 @@ public class GalleryTest {
             @Override
             public void onFailure(int statusCode) {
             }
-        }).execute();
-        TestBackend.idleUntil(() -> done[0]);
+        };
     }
 
     static File picture() throws Exception {
