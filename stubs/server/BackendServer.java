@@ -174,19 +174,6 @@ public final class BackendServer {
         a.profile.addProperty("doctor_status", 1);
     }
 
-    /** The server marks a course finished once its dose is reached; tests do it at once. */
-    public synchronized void finishCourse(String email) {
-        Account a = byEmail(email);
-        if (a == null || a.profile == null) throw new IllegalStateException("no patient profile for " + email);
-        a.profile.addProperty("course_status", 3);
-    }
-
-    /** The surveys the patient sent, as JSON. */
-    public synchronized String surveyAnswers(String email) {
-        Account a = byEmail(email);
-        return a == null ? null : GSON.toJson(a.surveyAnswers);
-    }
-
     public synchronized void writeMessage(String email, String text) {
         Account a = byEmail(email);
         JsonObject d = a == null ? null : chosenDoctor(a);
@@ -204,6 +191,10 @@ public final class BackendServer {
 
     public synchronized List<JsonObject> sentFeedback(String email) {
         return List.copyOf(byEmail(email).feedback);
+    }
+
+    public synchronized List<JsonObject> sentSurveys(String email) {
+        return List.copyOf(byEmail(email).surveyAnswers);
     }
 
     public synchronized String issuedCode(String email) {

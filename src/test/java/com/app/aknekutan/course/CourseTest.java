@@ -181,8 +181,7 @@ public class CourseTest {
 
     @Test
     public void takeTheSurveyAfterAFinishedCourse() {
-        startCourse(0, 0);
-        TestBackend.server().finishCourse(EMAIL);
+        startCourse(0, 7200);    // the whole course dose of 60 kg: the course is finished
         Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         TestBackend.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
@@ -200,10 +199,16 @@ public class CourseTest {
         click(survey, R.id.btnNext);
         assertEquals("Вопрос 3 из 3", text(survey, R.id.tvQuestionNumber));
         ((RatingBar) survey.findViewById(R.id.rbRating)).setRating(4);
+        TestBackend.server().setOffline(true);
+        click(survey, R.id.btnNext);
+        TestBackend.idleUntil(() -> app.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.server().setOffline(false);
         click(survey, R.id.btnNext);
         TestBackend.idleUntil(survey::isFinishing);
         assertEquals(app.getString(R.string.survey_sent_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(TestBackend.server().surveyAnswers(EMAIL).contains("\"survey_id\":1,\"answers\":[\"Кожа чище\",\"2\",\"4\"]"));
+        JsonObject sent = TestBackend.server().sentSurveys(EMAIL).get(0);
+        assertEquals(1, sent.get("survey_id").getAsInt());
+        assertEquals("[\"Кожа чище\",\"2\",\"4\"]", sent.get("answers").toString());
 
         // Remembered: the finished course now shows the block screen instead of the offer.
         Activity again = Robolectric.buildActivity(MainActivity_.class).setup().get();

@@ -190,6 +190,9 @@ public class SurveyActivityPresenter implements Presenter {
                 view.hideLoading();
 
                 view.showToastMessage(message);
+                // The last answer is taken back, so pressing Next again sends the same answers.
+                currentQuestionIndex--;
+                answers.remove(answers.size() - 1);
             }
         }).execute();
     }
