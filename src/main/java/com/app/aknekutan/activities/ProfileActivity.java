@@ -138,6 +138,8 @@ public class ProfileActivity extends BaseObtainImageActivity implements ProfileA
 
     @Override
     public void showBitmap(Bitmap bitmap) {
+        // A still running load of the old avatar must not replace this picture.
+        ImageLoader.getInstance().cancelDisplayTask(ivAvatar);
         ivAvatar.setImageBitmap(bitmap);
     }
 }

@@ -245,6 +245,8 @@ public class ProfileEditActivity extends BaseObtainImageActivity implements Prof
 
     @Override
     public void showBitmap(Bitmap bitmap) {
+        // A still running load of the old avatar must not replace this picture.
+        ImageLoader.getInstance().cancelDisplayTask(ivPhoto);
         ivPhoto.setImageBitmap(bitmap);
     }
 
