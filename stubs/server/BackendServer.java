@@ -109,6 +109,7 @@ public final class BackendServer {
     private final List<JsonObject> messages = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();    // "uploads/<user>_<id>_<field>.<ext>" -> bytes
     private int nextId, nextUserId;
+    private boolean unavailable;    // every API call fails with 503, as with no connection
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -144,6 +145,7 @@ public final class BackendServer {
         messages.clear();
         uploads.clear();
         doctors.clear();
+        unavailable = false;
         nextId = FIRST_ID;
         Path file = Path.of(System.getProperty("server.data", "stubs/server/data.json"));
         try (Reader in = Files.newBufferedReader(file, UTF_8)) {
@@ -186,6 +188,19 @@ public final class BackendServer {
     public synchronized String issuedCode(String email) {
         Account a = byEmail(email);
         return a == null ? null : a.resetCode;
+    }
+
+    public synchronized void setUnavailable(boolean unavailable) {
+        this.unavailable = unavailable;
+    }
+
+    public synchronized String pushToken(String email) {
+        return byEmail(email).pushToken;
+    }
+
+    /** The "remind me later" requests, each as "courseId/pos". */
+    public synchronized List<String> postponed(String email) {
+        return List.copyOf(byEmail(email).postponed);
     }
 
     // ---------------------------------------------------------------- transport
@@ -302,6 +317,7 @@ public final class BackendServer {
     // ---------------------------------------------------------------- routing
 
     private JsonElement route(Req r) {
+        if (unavailable) throw new ApiError(503, "Сервер недоступен");
         switch (r.method + " " + r.path) {
             case "POST /api/login": return login(r);
             case "POST /api/registration": return register(r);
