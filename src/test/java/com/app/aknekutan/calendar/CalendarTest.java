@@ -256,7 +256,7 @@ public class CalendarTest {
     @Test
     public void offlineShowsTheEventsStoredOnThisDevice() {
         addThroughCalendar(openCalendar(), 15, 0, "Визит к врачу 15.12.2026");
-        TestBackend.server().setUnavailable(true);
+        TestBackend.server().setOffline(true);
 
         assertEquals(Arrays.asList("Визит к врачу 15.12.2026"), rows(openCalendar()));
     }
