@@ -202,6 +202,15 @@ public final class BackendServer {
         return a == null ? null : a.resetCode;
     }
 
+    public synchronized String pushToken(String email) {
+        return byEmail(email).pushToken;
+    }
+
+    /** The "remind me later" requests, each as "courseId/pos". */
+    public synchronized List<String> postponed(String email) {
+        return List.copyOf(byEmail(email).postponed);
+    }
+
     // ---------------------------------------------------------------- transport
 
     private void handle(HttpExchange ex) throws IOException {
