@@ -183,8 +183,15 @@ public class DoctorTest {
         // Opened from the doctor card, the no-internet dialog's retry returns the choice to it.
         SelectDoctorActivity_ returning = start(SelectDoctorActivity_.class,
                 SelectDoctorActivity_.intent(app).shouldReturnResult(true).get());
-        ((ListView) returning.findViewById(R.id.lvDoctors)).performItemClick(null, 0, 0);
-        returning.showNoInternetDialog();
+        ListView doctors = returning.findViewById(R.id.lvDoctors);
+        TestBackend.idleUntil(() -> doctors.getAdapter().getCount() == 4);
+        doctors.performItemClick(null, 0, 0);
+        TestBackend.server().setOffline(true);
+        returning.findViewById(R.id.tvNext).performClick();
+        TestBackend.idleUntil(() -> app.getString(R.string.no_internet)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(View.INVISIBLE, returning.findViewById(R.id.progressBar).getVisibility());
+        TestBackend.server().setOffline(false);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestBackend.idleUntil(returning::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(returning).getResultCode());
