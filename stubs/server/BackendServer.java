@@ -193,6 +193,10 @@ public final class BackendServer {
         return List.copyOf(byEmail(email).feedback);
     }
 
+    public synchronized List<JsonObject> sentSurveys(String email) {
+        return List.copyOf(byEmail(email).surveyAnswers);
+    }
+
     public synchronized String issuedCode(String email) {
         Account a = byEmail(email);
         return a == null ? null : a.resetCode;
