@@ -97,7 +97,9 @@ public class DoctorTest {
         idle();
         assertEquals(25, rows.getAdapter().getCount());
 
+        // Opening the search reloads the first page; its answer must not land after the search's.
         SearchView search = searchView(cities);
+        TestBackend.idleUntil(() -> !cities.findViewById(R.id.progressBar).isShown());
         search.setQuery("ццц", false);
         TestBackend.idleUntil(() -> cities.findViewById(R.id.tvEmptyListMessage).isShown());
         assertEquals(View.INVISIBLE, rows.getVisibility());
