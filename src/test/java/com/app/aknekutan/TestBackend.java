@@ -3,6 +3,7 @@ package com.app.aknekutan;
 import android.content.Context;
 import android.os.Looper;
 
+import com.app.aknekutan.database.DatabaseHelper;
 import com.app.aknekutan.models.User;
 import com.app.aknekutan.utils.Cache;
 import com.google.gson.Gson;
@@ -18,6 +19,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import server.BackendServer;
 
@@ -43,8 +46,13 @@ public final class TestBackend {
         return server;
     }
 
+    /**
+     * Also closes the app's database helper, a static singleton that would otherwise carry the
+     * previous test's local rows.
+     */
     public static void reset() {
         server().reset();
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
     }
 
     /**

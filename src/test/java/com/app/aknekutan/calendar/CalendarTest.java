@@ -23,7 +23,6 @@ import com.app.aknekutan.activities.EventFiltersActivity_;
 import com.app.aknekutan.activities.MainActivity_;
 import com.app.aknekutan.adapters.CalendarFragmentAdapter;
 import com.app.aknekutan.adapters.EventListAdapter2;
-import com.app.aknekutan.database.DatabaseHelper;
 import com.app.aknekutan.models.Event;
 import com.app.aknekutan.models.Profile;
 import com.app.aknekutan.utils.Cache;
@@ -76,8 +75,6 @@ public class CalendarTest {
         TestBackend.reset();
         DateTimeUtils.setCurrentMillisFixed(NOW.getMillis());
         Application app = RuntimeEnvironment.getApplication();
-        // The helper is a static singleton: start on this test's own local database
-        DatabaseHelper.getInstance(app).close();
         String token = TestBackend.signIn(app, EMAIL, "secret1");
         Preferences_ preferences = new Preferences_(app);
         new Cache(preferences).saveProfile(new Gson().fromJson(TestBackend.call("POST", "/api/profile", token,

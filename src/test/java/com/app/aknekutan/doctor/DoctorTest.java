@@ -237,7 +237,9 @@ public class DoctorTest {
         ((ListView) main.findViewById(R.id.drawerList)).performItemClick(null, 1, 1);
         idle();
         main.findViewById(R.id.layoutDoctor).performClick();
-        return start(DoctorProfileActivity_.class, next(main));
+        Activity card = start(DoctorProfileActivity_.class, next(main));
+        TestBackend.idleUntil(() -> !text(card, R.id.tvName).isEmpty());
+        return card;
     }
 
     /** Opens the list screen the picker started, taps the row showing the text and hands the result back. */

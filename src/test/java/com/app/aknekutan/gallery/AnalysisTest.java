@@ -49,7 +49,6 @@ public class AnalysisTest {
     @Before
     public void setUp() {
         TestBackend.reset();
-        DatabaseHelper.getInstance(context).close();
         token = TestBackend.signIn(context, "anna@example.com", "secret1");
         new Cache(new Preferences_(context)).saveProfile(new Gson().fromJson(TestBackend.call("POST", "/api/profile",
                 token, "firstname", "Анна", "weight", "60", "gender_id", "2", "age", "20"), Profile.class));

@@ -66,8 +66,6 @@ public class GalleryTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.reset();
-        // The helper is a static singleton; closing it drops the previous test's database.
-        DatabaseHelper.getInstance(context).close();
         token = TestBackend.signIn(context, "anna@example.com", "secret1");
         Cache cache = new Cache(new Preferences_(context));
         cache.saveProfile(new Gson().fromJson(TestBackend.call("POST", "/api/profile", token,
