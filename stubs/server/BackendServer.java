@@ -1,6 +1,7 @@
 // A small in-memory replacement for the app's backend (the REST API that network/RestClient calls),
 // for tests and the start command. All state lives in memory; the reference data (cities, doctors,
-// surveys, ...) is read from the file given by -Dserver.data, else stubs/server/data.json.
+// surveys, ...) is read from stubs/server/data.json. The doctor's cabinet is not rebuilt: what the
+// doctor does there (approving a patient, replying in the chat) are plain methods for tests.
 package server;
 
 import com.google.gson.Gson;
@@ -31,7 +32,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -101,7 +101,6 @@ public final class BackendServer {
     }
 
     private final HttpServer http;
-    private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private JsonObject ref;
     private final List<JsonObject> doctors = new ArrayList<>();     // reference ones plus those added by users
     private final Map<Integer, Account> accounts = new LinkedHashMap<>();
@@ -114,7 +113,7 @@ public final class BackendServer {
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
-        http.setExecutor(executor);
+        http.setExecutor(Executors.newFixedThreadPool(4));
     }
 
     // ---------------------------------------------------------------- public API
@@ -134,11 +133,6 @@ public final class BackendServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
-    }
-
     public synchronized void reset() {
         offline = false;
         accounts.clear();
@@ -147,7 +141,7 @@ public final class BackendServer {
         uploads.clear();
         doctors.clear();
         nextId = FIRST_ID;
-        Path file = Path.of(System.getProperty("server.data", "stubs/server/data.json"));
+        Path file = Path.of("stubs/server/data.json");
         try (Reader in = Files.newBufferedReader(file, UTF_8)) {
             ref = JsonParser.parseReader(in).getAsJsonObject();
         } catch (IOException e) {
