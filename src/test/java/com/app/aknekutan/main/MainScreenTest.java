@@ -208,7 +208,7 @@ public class MainScreenTest {
     }
 
     private void addPhoto() throws Exception {
-        File file = File.createTempFile("photo", ".jpg");
+        File file = File.createTempFile("photo", ".jpg", context.getCacheDir());
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         boolean[] sent = {false};
         new PostPhotoRequest(context, token, file, "Фото", 0, new ResponseCallback<Photo>() {

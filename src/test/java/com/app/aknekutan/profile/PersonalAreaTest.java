@@ -127,7 +127,7 @@ public class PersonalAreaTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         profile.findViewById(R.id.ivAvatar).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
-        File picture = File.createTempFile("picture", ".jpg");
+        File picture = File.createTempFile("picture", ".jpg", profile.getCacheDir());
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
