@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.aknekutan.Preferences_;
 import com.app.aknekutan.R;
 import com.app.aknekutan.TestBackend;
 import com.app.aknekutan.activities.ChatActivity_;
@@ -70,7 +71,12 @@ public class ChatTest {
         InfoTest.openDrawerRow(main.get(), 4);
         chatIntent = shadowOf(main.get()).getNextStartedActivity();
         main.pause();
-        return Robolectric.buildActivity(ChatActivity_.class, chatIntent).setup().get();
+        ChatActivity_ chat = Robolectric.buildActivity(ChatActivity_.class, chatIntent).setup().get();
+        if (approved) {
+            // the first page is in (and cached) before the test acts on the chat
+            TestBackend.idleUntil(() -> !new Preferences_(chat).cachedChatJson().get().isEmpty());
+        }
+        return chat;
     }
 
     private static ListView list(Activity chat) {
