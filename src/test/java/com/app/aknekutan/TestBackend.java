@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.app.aknekutan.database.DatabaseHelper;
+import com.app.aknekutan.models.Profile;
 import com.app.aknekutan.models.User;
 import com.app.aknekutan.utils.Cache;
 import com.google.gson.Gson;
@@ -118,5 +119,13 @@ public final class TestBackend {
         cache.savePassword(password);
         cache.saveUser(new Gson().fromJson(user, User.class));
         return user.getAsJsonObject().get("access_token").getAsString();
+    }
+
+    /**
+     * Creates the account's profile on the server from form parameters and caches it as a login
+     * does.
+     */
+    public static void createProfile(Context context, String token, String... form) {
+        new Cache(new Preferences_(context)).saveProfile(new Gson().fromJson(call("POST", "/api/profile", token, form), Profile.class));
     }
 }

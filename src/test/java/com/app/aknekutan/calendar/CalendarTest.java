@@ -24,9 +24,6 @@ import com.app.aknekutan.activities.MainActivity_;
 import com.app.aknekutan.adapters.CalendarFragmentAdapter;
 import com.app.aknekutan.adapters.EventListAdapter2;
 import com.app.aknekutan.models.Event;
-import com.app.aknekutan.models.Profile;
-import com.app.aknekutan.utils.Cache;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
 import org.joda.time.DateTime;
@@ -76,10 +73,9 @@ public class CalendarTest {
         DateTimeUtils.setCurrentMillisFixed(NOW.getMillis());
         Application app = RuntimeEnvironment.getApplication();
         String token = TestBackend.signIn(app, EMAIL, "secret1");
-        Preferences_ preferences = new Preferences_(app);
-        new Cache(preferences).saveProfile(new Gson().fromJson(TestBackend.call("POST", "/api/profile", token,
-                "lastname", "Иванова", "firstname", "Анна", "gender_id", "2", "weight", "60", "age", "30"), Profile.class));
-        preferences.isBannerShowFirstTime().put(true);
+        TestBackend.createProfile(app, token,
+                "lastname", "Иванова", "firstname", "Анна", "gender_id", "2", "weight", "60", "age", "30");
+        new Preferences_(app).isBannerShowFirstTime().put(true);
         return token;
     }
 

@@ -62,8 +62,8 @@ public class CourseTest {
     public void setUp() {
         TestBackend.reset();
         token = TestBackend.signIn(app, EMAIL, "secret1");
-        cache.saveProfile(new Gson().fromJson(TestBackend.call("POST", "/api/profile", token, "lastname", "Смирнов",
-                "firstname", "Олег", "weight", "60", "age", "20", "gender_id", "1"), Profile.class));
+        TestBackend.createProfile(app, token, "lastname", "Смирнов",
+                "firstname", "Олег", "weight", "60", "age", "20", "gender_id", "1");
     }
 
     @Test

@@ -15,7 +15,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
-import com.app.aknekutan.Preferences_;
 import com.app.aknekutan.R;
 import com.app.aknekutan.TestBackend;
 import com.app.aknekutan.activities.CityListActivity_;
@@ -26,10 +25,6 @@ import com.app.aknekutan.activities.SelectDoctorActivity_;
 import com.app.aknekutan.activities.WorkplaceListActivity_;
 import com.app.aknekutan.activities.WorksheetActivity_;
 import com.app.aknekutan.fragments.AddDoctorFragment;
-import com.app.aknekutan.models.Profile;
-import com.app.aknekutan.utils.Cache;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -230,9 +225,8 @@ public class DoctorTest {
 
     /** With a profile whose doctor is the first one, opens the doctor card from the personal area. */
     private Activity openDoctorCard() {
-        JsonElement p = TestBackend.call("POST", "/api/profile", token, "lastname", "Орлов", "firstname", "Олег",
+        TestBackend.createProfile(app, token, "lastname", "Орлов", "firstname", "Олег",
                 "middlename", "Олегович", "gender_id", "1", "weight", "70", "age", "30", "doctor_id", "1");
-        new Cache(new Preferences_(app)).saveProfile(new Gson().fromJson(p, Profile.class));
         FragmentActivity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         ((ListView) main.findViewById(R.id.drawerList)).performItemClick(null, 1, 1);
         idle();

@@ -18,10 +18,7 @@ import com.app.aknekutan.activities.AnalysisListActivity_;
 import com.app.aknekutan.activities.MainActivity_;
 import com.app.aknekutan.database.DatabaseHelper;
 import com.app.aknekutan.models.Analysis;
-import com.app.aknekutan.models.Profile;
 import com.app.aknekutan.network.requests.PostAnalysisRequest;
-import com.app.aknekutan.utils.Cache;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -50,8 +47,7 @@ public class AnalysisTest {
     public void setUp() {
         TestBackend.reset();
         token = TestBackend.signIn(context, "anna@example.com", "secret1");
-        new Cache(new Preferences_(context)).saveProfile(new Gson().fromJson(TestBackend.call("POST", "/api/profile",
-                token, "firstname", "Анна", "weight", "60", "gender_id", "2", "age", "20"), Profile.class));
+        TestBackend.createProfile(context, token, "firstname", "Анна", "weight", "60", "gender_id", "2", "age", "20");
     }
 
     @Test

@@ -27,7 +27,6 @@ import com.app.aknekutan.activities.PhotoPreviewActivity_;
 import com.app.aknekutan.database.DatabaseHelper;
 import com.app.aknekutan.models.Course;
 import com.app.aknekutan.models.Photo;
-import com.app.aknekutan.models.Profile;
 import com.app.aknekutan.models.TimelineItem;
 import com.app.aknekutan.network.ResponseCallback;
 import com.app.aknekutan.network.requests.PostPhotoRequest;
@@ -67,10 +66,8 @@ public class GalleryTest {
     public void setUp() throws Exception {
         TestBackend.reset();
         token = TestBackend.signIn(context, "anna@example.com", "secret1");
-        Cache cache = new Cache(new Preferences_(context));
-        cache.saveProfile(new Gson().fromJson(TestBackend.call("POST", "/api/profile", token,
-                "firstname", "Анна", "weight", "60", "gender_id", "2", "age", "20"), Profile.class));
-        cache.saveCourse(new Gson().fromJson(TestBackend.call("POST", "/api/course", token,
+        TestBackend.createProfile(context, token, "firstname", "Анна", "weight", "60", "gender_id", "2", "age", "20");
+        new Cache(new Preferences_(context)).saveCourse(new Gson().fromJson(TestBackend.call("POST", "/api/course", token,
                 "count_8mg", "1", "accumulated_manual", "1200"), Course.class));
         new Preferences_(context).edit().isGalleryTutorialEnabled().put(false).apply();
     }

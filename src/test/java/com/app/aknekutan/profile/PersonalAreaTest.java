@@ -82,11 +82,10 @@ public class PersonalAreaTest {
     public void setUp() {
         TestBackend.reset();
         token = TestBackend.signIn(context, "anna@mail.ru", "secret");
-        Gson gson = new Gson();
-        cache.saveProfile(gson.fromJson(TestBackend.call("POST", "/api/profile", token, "lastname", "Иванова",
-                "firstname", "Анна", "gender_id", "2", "weight", "60", "age", "30", "phone", "+375 (123) 456-78-90"), Profile.class));
+        TestBackend.createProfile(context, token, "lastname", "Иванова",
+                "firstname", "Анна", "gender_id", "2", "weight", "60", "age", "30", "phone", "+375 (123) 456-78-90");
         long start = DateTime.now().minusDays(3).getMillis() / 1000;
-        cache.saveCourse(gson.fromJson(TestBackend.call("POST", "/api/course", token, "count_8mg", "2",
+        cache.saveCourse(new Gson().fromJson(TestBackend.call("POST", "/api/course", token, "count_8mg", "2",
                 "count_16mg", "0", "date_start_manual", String.valueOf(start)), Course.class));
     }
 
