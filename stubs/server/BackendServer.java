@@ -615,8 +615,16 @@ public final class BackendServer {
         c.addProperty("notify2", notify2);
         if (create) {
             a.course = c;
-            addTimeline(a, "course_start", obj("id", c.get("id"), "date_created", now, "date_start_manual", start,
-                    "accumulated", accumulated, "count_8mg", count8, "count_16mg", count16));
+            addTimeline(a, "course_start", obj("id", c.get("id"), "date_created", now));
+        }
+        for (JsonObject item : a.timeline) {    // the course's start entry shows its current values
+            JsonObject entry = item.getAsJsonObject("entity");
+            if (item.get("type").getAsString().equals("course_start") && entry.get("id").equals(c.get("id"))) {
+                entry.addProperty("date_start_manual", start);
+                entry.addProperty("accumulated", accumulated);
+                entry.addProperty("count_8mg", count8);
+                entry.addProperty("count_16mg", count16);
+            }
         }
         return courseJson(a);
     }

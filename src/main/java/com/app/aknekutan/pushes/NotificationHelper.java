@@ -120,9 +120,6 @@ public class NotificationHelper {
                 break;
         }
         if (intent != null) {
-            // A manifest receiver gets no implicit broadcast, so the package is named. It is part
-            // of the match on cancellation.
-            intent.setPackage(context.getPackageName());
             // Extras are ignored when PendingIntents are matched, so the date plays no part in
             // later cancellation. The dialog reads the date in seconds and the days left as text,
             // the same extras a push gives it.
@@ -161,7 +158,6 @@ public class NotificationHelper {
         }
 
         if (intent != null) {
-            intent.setPackage(context.getPackageName());
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notification.getRequestCode(), intent, 0);
             if (pendingIntent != null) {
                 alarmManager.cancel(pendingIntent);

@@ -41,9 +41,7 @@ public class AknekutanFirebaseMessagingService extends FirebaseMessagingService 
         }
         Intent actionIntent = PushUtils.createActionIntent(gcmMessageType, notification.getTitle(), notification.getBody(), eventId, eventPosition,
             sourceEventTime);
-        // A manifest receiver gets no implicit broadcast, so the package is named. No receiver
-        // permission is required for this broadcast.
-        actionIntent.setPackage(getPackageName());
+        // No receiver permission is required for this broadcast.
         sendOrderedBroadcast(actionIntent, null);
     }
 

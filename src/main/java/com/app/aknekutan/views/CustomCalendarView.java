@@ -44,9 +44,8 @@ public class CustomCalendarView extends RelativeLayout {
         @Override
         public void onDaySelected(Day day, boolean isSelected) {
             currentDate = day.getDateTime();
-            // Together these two checks mean the month numbers are equal. Years are not compared.
-            boolean sameMonth = currentDate.getMonthOfYear() >= previousDate.getMonthOfYear()
-                    && currentDate.getMonthOfYear() <= previousDate.getMonthOfYear();
+            // Compared with the month of the page shown (page index = month - 1). Years are not compared.
+            boolean sameMonth = currentDate.getMonthOfYear() == viewPager.getCurrentItem() + 1;
             // Clicking a day outside the shown month, such as a trailing day of the next month,
             // switches to that month's page instead of reporting the selection.
             if (!sameMonth) {
@@ -54,7 +53,6 @@ public class CustomCalendarView extends RelativeLayout {
             } else {
                 customCalendarViewListener.onDaySelected(day, isSelected);
             }
-            // Updated in both branches, so the next click is compared against this day.
             previousDate = day.getDateTime();
         }
 

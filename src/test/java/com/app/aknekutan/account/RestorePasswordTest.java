@@ -30,7 +30,8 @@ public class RestorePasswordTest {
 
     private static final String EMAIL = "anna@mail.ru";
 
-    private Activity restore;
+    private Activity login, restore;
+    private Intent restoreIntent;
 
     /**
      * From the login form with the email typed, "forgot password" opens the restore screen, whose
@@ -40,12 +41,12 @@ public class RestorePasswordTest {
     public void setUp() {
         TestBackend.reset();
         TestBackend.call("POST", "/api/registration", null, "email", EMAIL, "password", "old");
-        Activity login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
         ((EditText) login.findViewById(R.id.etEmail)).setText(EMAIL);
         login.findViewById(R.id.tvForgetPassword).performClick();
-        Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
-        assertEquals(RestorePasswordActivity_.class.getName(), intent.getComponent().getClassName());
-        restore = Robolectric.buildActivity(RestorePasswordActivity_.class, intent).setup().get();
+        restoreIntent = shadowOf(login).getNextStartedActivity();
+        assertEquals(RestorePasswordActivity_.class.getName(), restoreIntent.getComponent().getClassName());
+        restore = Robolectric.buildActivity(RestorePasswordActivity_.class, restoreIntent).setup().get();
 
         restore.findViewById(R.id.btnSendCode).performClick();
         TestBackend.idleUntil(() -> restore.findViewById(R.id.etCode) != null);
@@ -61,7 +62,7 @@ public class RestorePasswordTest {
     }
 
     @Test
-    public void restoreWithIssuedCodeThenSignIn() {
+    public void restoreWithIssuedCodeThenSignInReturnsToLoginWhichOpensTheMainScreenOnce() {
         type(R.id.etCode, TestBackend.server().issuedCode(EMAIL));
         click(R.id.btnCheckCode);
         TestBackend.idleUntil(() -> restore.findViewById(R.id.etSamePassword) != null);
@@ -73,8 +74,14 @@ public class RestorePasswordTest {
 
         click(R.id.btnAuthorize);
         TestBackend.idleUntil(restore::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(restore).getResultCode());
+        assertNull(shadowOf(restore).getNextStartedActivity());
+
+        shadowOf(login).receiveResult(restoreIntent, shadowOf(restore).getResultCode(), shadowOf(restore).getResultIntent());
+        assertTrue(login.isFinishing());
         assertEquals(MainActivity_.class.getName(),
-                shadowOf(restore).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(TestBackend.call("POST", "/api/login", null, "email", EMAIL, "password", "new")
                 .getAsJsonObject().has("access_token"));
     }

@@ -144,11 +144,13 @@ public class CalendarTest {
     }
 
     @Test
-    public void monthShowsItsEventsOnTheirDaysAndPagesToTheNextYear() {
+    public void monthShowsItsEventsOnTheirDaysAndPagesToTheNextYearWhereTheFirstTapListsTheDay() {
         addEvent("1", 15);
         addEvent("2", 20);
         TestBackend.call("POST", "/api/event", token, "type_id", "3",
                 "date", String.valueOf(new DateTime(2027, 1, 20, 12, 0).getMillis() / 1000));
+        TestBackend.call("POST", "/api/event", token, "type_id", "1",
+                "date", String.valueOf(new DateTime(2027, 1, 5, 12, 0).getMillis() / 1000));
         MainActivity_ activity = openCalendar();
 
         assertEquals(Arrays.asList("Визит к врачу 15.12.2026", "Покупка препарата 20.12.2026"), rows(activity));
@@ -162,6 +164,10 @@ public class CalendarTest {
         activity.findViewById(R.id.btnNext).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Январь", ((TextView) activity.findViewById(R.id.tvMonth)).getText().toString());
+        assertEquals(Arrays.asList("Визит к врачу 05.01.2027", "Сдать анализы 20.01.2027"), rows(activity));
+
+        // The grid of January 2027 starts on Monday 28 December: position 23 is the 20th.
+        tapDay(activity, 23);
         assertEquals(Arrays.asList("Сдать анализы 20.01.2027"), rows(activity));
     }
 

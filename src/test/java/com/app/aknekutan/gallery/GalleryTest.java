@@ -95,7 +95,7 @@ public class GalleryTest {
 
         assertTrue(((ImageView) activity.findViewById(R.id.ivPhoto)).getDrawable() != null);
         String description = ((EditText) activity.findViewById(R.id.etDescription)).getText().toString();
-        assertTrue(description, description.startsWith("День курса 1, 20"));
+        assertTrue(description, description.startsWith("День курса 1, 20") && description.endsWith(" мг/кг"));
         pickDate(activity, R.id.etDateCreated);
         assertEquals("15.01.2024", ((EditText) activity.findViewById(R.id.etDateCreated)).getText().toString());
 

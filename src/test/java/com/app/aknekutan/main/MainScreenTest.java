@@ -2,10 +2,13 @@ package com.app.aknekutan.main;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -34,6 +37,8 @@ import com.app.aknekutan.models.Photo;
 import com.app.aknekutan.network.ResponseCallback;
 import com.app.aknekutan.network.requests.PostPhotoRequest;
 
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -134,7 +140,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void courseStartedFromTheBlockScreenShowsOnTheTimeline() {
+    public void courseStartedFromTheBlockScreenShowsItsStartDateOnTheTimeline() {
         profile("1");
         TestBackend.call("POST", "/api/analysis", token, "title", "Анализ", "date", "1700000000");
         MainActivity_ main = openMain();
@@ -146,14 +152,27 @@ public class MainScreenTest {
         main.findViewById(R.id.btnStartCourse).performClick();
         ShadowActivity.IntentForResult setup = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CourseInputActivity_.class.getName(), setup.intent.getComponent().getClassName());
-        TestBackend.call("POST", "/api/course", token, "count_8mg", "2");
+        Activity input = Robolectric.buildActivity(CourseInputActivity_.class, setup.intent).setup().get();
+        DateTime start = DateTime.now().minusDays(3).withTimeAtStartOfDay();
+        input.findViewById(R.id.layoutStartDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(start.getYear(), start.getMonthOfYear() - 1, start.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SeekBar) input.findViewById(R.id.sbTop)).setProgress(2);
+        input.findViewById(R.id.tvNext).performClick();
+        TestBackend.idleUntil(() -> TestBackend.call("GET", "/api/course", token).getAsJsonObject()
+                .get("date_start_manual").getAsLong() == start.getMillis() / 1000);
         shadowOf(main).receiveResult(setup.intent, Activity.RESULT_OK, null);
 
         TestBackend.idleUntil(() -> list.getCount() == 2);
         assertEquals("Начало курса", rowTitle(list, 0));
+        assertEquals(DateTimeFormat.forPattern("dd.MM.yy").print(start),
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvDate)).getText().toString());
         assertFalse(main.findViewById(R.id.layoutBlock).isShown());
         assertTrue(main.findViewById(R.id.tvCourseProgress).isShown());
-        assertEquals("День курса: 1", text(main, R.id.tvCourseProgress));
+        assertEquals("День курса: 4", text(main, R.id.tvCourseProgress));
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.app.aknekutan.Preferences_;
 import com.app.aknekutan.R;
-import com.app.aknekutan.activities.MainActivity_;
 import com.app.aknekutan.exceptions.VerificationCodeNullResultException;
 import com.app.aknekutan.models.Course;
 import com.app.aknekutan.models.Doctor;
@@ -264,7 +263,7 @@ public class RestorePasswordActivityPresenter implements Presenter {
             public void onSuccess(Course result) {
                 view.hideLoading();
                 cache.saveCourse(result);
-                MainActivity_.intent(context).start();
+                ((Activity) context).setResult(Activity.RESULT_OK);
                 ((Activity) context).finish();
             }
 
@@ -273,7 +272,7 @@ public class RestorePasswordActivityPresenter implements Presenter {
                 view.hideLoading();
                 // A missing course is not an error: go on to the main screen
                 if (statusCode == 404) {
-                    MainActivity_.intent(context).start();
+                    ((Activity) context).setResult(Activity.RESULT_OK);
                     ((Activity) context).finish();
                 } else if (!message.isEmpty()) {
                     view.showToastMessage(message);
