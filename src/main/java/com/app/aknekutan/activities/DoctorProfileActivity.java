@@ -15,6 +15,7 @@ import com.app.aknekutan.R;
 import com.app.aknekutan.activities.presenters.DoctorProfileActivityPresenter;
 import com.app.aknekutan.models.Doctor;
 import com.app.aknekutan.models.Workplace;
+import com.app.aknekutan.network.RestClient;
 import com.app.aknekutan.utils.MyFont;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -183,9 +184,9 @@ public class DoctorProfileActivity extends BaseToolbarActivity implements Doctor
     }
 
     private void displayAvatar(ImageView imageView, final String avatarUrl) {
-        // The avatar value is appended straight to a fixed base address, so it must be a relative
+        // The avatar value is appended straight to the server's base address, so it must be a relative
         // path.
-        ImageLoader.getInstance().displayImage("https://cabinet.example/" + avatarUrl, imageView, displayImageOptions);
+        ImageLoader.getInstance().displayImage(RestClient.BASE_URL + "/" + avatarUrl, imageView, displayImageOptions);
     }
 
     @Override

@@ -40,6 +40,7 @@ import com.app.aknekutan.fragments.SideEffectsFragment_;
 import com.app.aknekutan.fragments.TimelineFragment_;
 import com.app.aknekutan.models.Doctor;
 import com.app.aknekutan.models.Profile;
+import com.app.aknekutan.network.RestClient;
 import com.app.aknekutan.pushes.InstanceIdHelper;
 import com.app.aknekutan.utils.Cache;
 import com.app.aknekutan.utils.KeyboardUtil;
@@ -113,7 +114,7 @@ public class MainActivity
                     .showImageOnLoading(R.drawable.default_avatar)
                     .build();
             // The stored avatar path is relative and gets appended to the portal base URL.
-            ImageLoader.getInstance().displayImage("https://portal.example/" + profile.getAvatarUrl(), ivAvatar, options);
+            ImageLoader.getInstance().displayImage(RestClient.PORTAL_URL + "/" + profile.getAvatarUrl(), ivAvatar, options);
         }
     }
 

@@ -14,6 +14,7 @@ import com.app.aknekutan.Preferences_;
 import com.app.aknekutan.R;
 import com.app.aknekutan.activities.presenters.ProfileActivityPresenter;
 import com.app.aknekutan.models.Profile;
+import com.app.aknekutan.network.RestClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -133,7 +134,7 @@ public class ProfileActivity extends BaseObtainImageActivity implements ProfileA
         tvPhone.setText(profile.getPhone());
         tvEmail.setText(profile.getEmail());
         tvDiseaseSeverity.setText(profile.getSeverity() == null ? "" : profile.getSeverity().getTitle());
-        ImageLoader.getInstance().displayImage("https://cabinet.example/" + profile.getAvatarUrl(), ivAvatar, displayImageOptions);
+        ImageLoader.getInstance().displayImage(RestClient.BASE_URL + "/" + profile.getAvatarUrl(), ivAvatar, displayImageOptions);
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.app.aknekutan.fragments.FemaleAgreementFragment_;
 import com.app.aknekutan.models.CountryCode;
 import com.app.aknekutan.models.Profile;
 import com.app.aknekutan.models.Severity;
+import com.app.aknekutan.network.RestClient;
 import com.app.aknekutan.utils.PhoneCodesUtil;
 import com.app.aknekutan.views.filters.PhoneTextWatcher;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -240,7 +241,7 @@ public class ProfileEditActivity extends BaseObtainImageActivity implements Prof
         etPhone.setText(phone);
         etEmail.setText(profile.getEmail());
         tvDiseaseSeverity.setText(profile.getSeverity() == null ? "" : profile.getSeverity().getTitle());
-        ImageLoader.getInstance().displayImage("https://cabinet.example/" + profile.getAvatarUrl(), ivPhoto, displayImageOptions);
+        ImageLoader.getInstance().displayImage(RestClient.BASE_URL + "/" + profile.getAvatarUrl(), ivPhoto, displayImageOptions);
     }
 
     @Override

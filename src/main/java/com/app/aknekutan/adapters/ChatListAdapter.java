@@ -15,6 +15,7 @@ import com.app.aknekutan.R;
 import com.app.aknekutan.models.Message;
 import com.app.aknekutan.models.Profile;
 import com.app.aknekutan.models.User;
+import com.app.aknekutan.network.RestClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -270,14 +271,14 @@ public class ChatListAdapter extends BaseAdapter {
     }
 
     /**
-     * The url is relative and is appended to a fixed base address. Images are cached on disk. Once
+     * The url is relative and is appended to the portal's base address. Images are cached on disk. Once
      * loaded, the view is resized by orientation: landscape becomes 240 by 160 dp, portrait
      * becomes 240 by 360 dp, each with an 8 dp top margin. At density 3.0, landscape is 720 by 480
      * px. The parent of the view is expected to be a LinearLayout because
      * LinearLayout.LayoutParams are set.
      */
     private void displayAvatar(final int type, final ImageView imageView, String url) {
-        ImageLoader.getInstance().displayImage("https://portal.example/" + url, imageView, displayImageOptions, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(RestClient.PORTAL_URL + "/" + url, imageView, displayImageOptions, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 

@@ -13,6 +13,7 @@ import com.app.aknekutan.R;
 import com.app.aknekutan.models.City;
 import com.app.aknekutan.models.Doctor;
 import com.app.aknekutan.models.Workplace;
+import com.app.aknekutan.network.RestClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -316,7 +317,7 @@ public class DoctorListAdapter extends BaseAdapter {
             return;
         }
 
-        ImageLoader.getInstance().displayImage("https://portal.example/" + avatarUrl, avatarImageView, displayImageOptions);
+        ImageLoader.getInstance().displayImage(RestClient.PORTAL_URL + "/" + avatarUrl, avatarImageView, displayImageOptions);
     }
 
     private static class ViewHolder {

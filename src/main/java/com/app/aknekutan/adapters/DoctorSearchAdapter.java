@@ -14,6 +14,7 @@ import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.app.aknekutan.R;
 import com.app.aknekutan.models.Doctor;
+import com.app.aknekutan.network.RestClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -88,6 +89,6 @@ public class DoctorSearchAdapter extends CursorAdapter {
      * the concatenation.
      */
     private void displayAvatar(ImageView avatarImageView, String avatarUrl) {
-        ImageLoader.getInstance().displayImage("https://portal.example/" + avatarUrl, avatarImageView, displayImageOptions);
+        ImageLoader.getInstance().displayImage(RestClient.PORTAL_URL + "/" + avatarUrl, avatarImageView, displayImageOptions);
     }
 }

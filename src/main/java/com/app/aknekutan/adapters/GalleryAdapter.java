@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.app.aknekutan.R;
 import com.app.aknekutan.models.Photo;
+import com.app.aknekutan.network.RestClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -152,8 +153,8 @@ public class GalleryAdapter extends BaseAdapter
 
     private void displayPhoto(ImageView imageView, String url)
     {
-        // The stored URL is treated as a path appended to a fixed base address.
-        String imageFullUrl = "https://portal.example/" + url;
+        // The stored URL is treated as a path appended to the portal's base address.
+        String imageFullUrl = RestClient.PORTAL_URL + "/" + url;
         ImageLoader.getInstance().displayImage(imageFullUrl, imageView, displayImageOptions);
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.app.aknekutan.R;
 import com.app.aknekutan.models.Doctor;
+import com.app.aknekutan.network.RestClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -77,7 +78,7 @@ public class SuggestionDoctorListAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(doctor.getAvatarUrl())) {
             holder.ivAvatar.setImageResource(R.drawable.default_avatar);
         } else {
-            ImageLoader.getInstance().displayImage("https://portal.example/" + doctor.getAvatarUrl(), holder.ivAvatar, displayImageOptions);
+            ImageLoader.getInstance().displayImage(RestClient.PORTAL_URL + "/" + doctor.getAvatarUrl(), holder.ivAvatar, displayImageOptions);
         }
 
         return convertView;

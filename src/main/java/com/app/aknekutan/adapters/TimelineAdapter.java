@@ -14,6 +14,7 @@ import com.app.aknekutan.models.Analysis;
 import com.app.aknekutan.models.TimelineItem;
 import com.app.aknekutan.models.TimelineItemCourseStart;
 import com.app.aknekutan.models.TimelineItemPhoto;
+import com.app.aknekutan.network.RestClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -283,7 +284,7 @@ public class TimelineAdapter extends BaseAdapter {
     private void displayAvatar(final ImageView imageView, String url) {
         imageView.setImageBitmap(null);
         imageView.setVisibility(View.INVISIBLE);
-        ImageLoader.getInstance().displayImage("https://cabinet.example/" + url, imageView, displayImageOptions, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(RestClient.BASE_URL + "/" + url, imageView, displayImageOptions, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 

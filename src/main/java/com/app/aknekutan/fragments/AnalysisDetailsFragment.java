@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.app.aknekutan.R;
 import com.app.aknekutan.activities.PhotoPreviewActivity_;
 import com.app.aknekutan.models.Analysis;
+import com.app.aknekutan.network.RestClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -96,7 +97,7 @@ public class AnalysisDetailsFragment extends Fragment {
     private void displayImage(ImageView imageView, String imageUrl) {
         // The prefix is added only here; ivPhotoClicked passes the unprefixed value to the
         // preview.
-        imageUrl = "https://cabinet.example/" + imageUrl;
+        imageUrl = RestClient.BASE_URL + "/" + imageUrl;
         ImageLoader.getInstance().displayImage(imageUrl, imageView, displayImageOptions);
     }
 

@@ -24,6 +24,7 @@ import com.app.aknekutan.dialogs.CustomDatePickerDialog;
 import com.app.aknekutan.dialogs.CustomDatePickerDialog_;
 import com.app.aknekutan.fragments.presenters.PhotoDetailsFragmentPresenter;
 import com.app.aknekutan.models.Photo;
+import com.app.aknekutan.network.RestClient;
 import com.app.aknekutan.utils.KeyboardUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -156,8 +157,8 @@ public class PhotoDetailsFragment extends BaseObtainImageFragment implements Pho
 
 
     private void displayPhoto(ImageView imageView, String url) {
-        // The photo's image URL is treated as a path under a fixed base address.
-        url = "https://portal.example/" + url;
+        // The photo's image URL is treated as a path under the portal's base address.
+        url = RestClient.PORTAL_URL + "/" + url;
         ImageLoader.getInstance().displayImage(url, imageView);
     }
 

@@ -16,6 +16,7 @@ import com.app.aknekutan.activities.MainActivity;
 import com.app.aknekutan.fragments.presenters.PrivateAreaFragmentPresenter;
 import com.app.aknekutan.models.Course;
 import com.app.aknekutan.models.Profile;
+import com.app.aknekutan.network.RestClient;
 import com.app.aknekutan.utils.Cache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -151,7 +152,7 @@ public class PrivateAreaFragment extends Fragment implements PrivateAreaFragment
     }
 
     private void displayAvatar(ImageView ivImage, String avatarUrl) {
-        String url = "https://cabinet.example/" + avatarUrl;
+        String url = RestClient.BASE_URL + "/" + avatarUrl;
         // The same default avatar is shown while loading, on failure and for an empty URI.
         ImageLoader.getInstance().displayImage(url, ivImage, displayImageOptions);
     }

@@ -17,6 +17,8 @@ public class RestClient {
     private static final String TEST_SERVER = "https://test-server.example";
     // The system property "aknekutan.server" points the app at another server, e.g. a local one.
     public static final String BASE_URL = System.getProperty("aknekutan.server", REAL_SERVER);
+    // Pictures stored on the portal; the same property points them at that server too.
+    public static final String PORTAL_URL = System.getProperty("aknekutan.server", "https://portal.example");
 
     private static AsyncHttpClient client = new AsyncHttpClient();
 

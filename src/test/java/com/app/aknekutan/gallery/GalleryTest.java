@@ -132,6 +132,14 @@ public class GalleryTest {
     }
 
     @Test
+    public void rowShowsThePictureTheServerHolds() throws Exception {
+        uploadPhoto("Снимок");
+        ImageView ivPhoto = row(openGallery()).findViewById(R.id.ivPhoto);
+        TestBackend.idleUntil(() -> ivPhoto.getDrawable() != null);
+        assertEquals(40, ivPhoto.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
     public void editsAPhotoFromItsRow() throws Exception {
         uploadPhoto("Первая неделя");
         MainActivity_ activity = openGallery();
