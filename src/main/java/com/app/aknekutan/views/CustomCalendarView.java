@@ -38,7 +38,7 @@ public class CustomCalendarView extends RelativeLayout {
     private ImageButton btnPrevious, btnNext;
     private TextView tvMonth;
     private CalendarFragmentAdapter calendarFragmentAdapter;
-    private DateTime currentDate, previousDate;
+    private DateTime currentDate;
 
     private final MonthGridFragment.OnDayClickListener onDayClickListener = new MonthGridFragment.OnDayClickListener() {
         @Override
@@ -53,7 +53,6 @@ public class CustomCalendarView extends RelativeLayout {
             } else {
                 customCalendarViewListener.onDaySelected(day, isSelected);
             }
-            previousDate = day.getDateTime();
         }
 
         @Override
@@ -124,7 +123,6 @@ public class CustomCalendarView extends RelativeLayout {
         }
         // The calendar opens on today's month once initCalendarViewPager runs.
         currentDate = DateTime.now();
-        previousDate = DateTime.now();
     }
 
     public void setPreviousButtonBackground(@DrawableRes int resId) {
