@@ -1,5 +1,7 @@
 package com.app.aknekutan;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Looper;
 
@@ -21,7 +23,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.joda.time.DateTime;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
 
@@ -76,6 +80,16 @@ public final class TestBackend {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Opens the date picker of the field, picks the date and presses OK. */
+    public static void pickDate(Activity activity, int field, DateTime date) {
+        activity.findViewById(field).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

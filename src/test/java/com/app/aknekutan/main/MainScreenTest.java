@@ -2,9 +2,7 @@ package com.app.aknekutan.main;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -47,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -154,12 +151,7 @@ public class MainScreenTest {
         assertEquals(CourseInputActivity_.class.getName(), setup.intent.getComponent().getClassName());
         Activity input = Robolectric.buildActivity(CourseInputActivity_.class, setup.intent).setup().get();
         DateTime start = DateTime.now().minusDays(3).withTimeAtStartOfDay();
-        input.findViewById(R.id.layoutStartDate).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(start.getYear(), start.getMonthOfYear() - 1, start.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.pickDate(input, R.id.layoutStartDate, start);
         ((SeekBar) input.findViewById(R.id.sbTop)).setProgress(2);
         input.findViewById(R.id.tvNext).performClick();
         TestBackend.idleUntil(() -> TestBackend.call("GET", "/api/course", token).getAsJsonObject()
