@@ -89,7 +89,8 @@ public class DoctorTest {
         rows.setSelection(19);
         TestBackend.idleUntil(() -> rows.getAdapter().getCount() == 25);
         rows.setSelection(24);
-        idle();
+        // The last row asks for page 3; its empty answer must land before the search starts.
+        TestBackend.idleUntil(() -> !cities.findViewById(R.id.progressBar).isShown());
         assertEquals(25, rows.getAdapter().getCount());
 
         // Opening the search reloads the first page; its answer must not land after the search's.
