@@ -115,8 +115,8 @@ public class LoginActivity extends AppCompatActivity implements LoginActivityPre
     @Override
     public void hideProgress() {
         if (progressDialog.isShowing()) {
-            // hide() keeps the dialog instance, so showProgress can show it again.
-            progressDialog.hide();
+            // dismiss() takes the window away with the screen; showProgress can show it again.
+            progressDialog.dismiss();
         }
     }
 

@@ -172,6 +172,7 @@ public class SelectDoctorActivity extends BaseToolbarActivity implements SelectD
             listAdapter.selectDoctor(selectedItem);
             listAdapter.setSelectedItem(0, true);
             listAdapter.notifyDataSetChanged();
+            tvNext.setTextColor(getResources().getColor(R.color.green_500));
             presenter.doctorClicked(listAdapter.getSelectedDoctor());
         }
     };
@@ -429,6 +430,7 @@ public class SelectDoctorActivity extends BaseToolbarActivity implements SelectD
         listAdapter.addDoctor(doctor);
         listAdapter.setSelectedItem(0, true);
         listAdapter.notifyDataSetChanged();
+        tvNext.setTextColor(getResources().getColor(R.color.green_500));
 
         // Treat the new doctor as the clicked one
         presenter.doctorClicked(doctor);

@@ -236,6 +236,22 @@ public class CourseTest {
     }
 
     @Test
+    public void weightThatFailedToSaveIsSentAgainOnNext() {
+        Activity input = Robolectric.buildActivity(CourseInputActivity_.class,
+                CourseInputActivity_.intent(app).get()).setup().get();
+        TestBackend.idleUntil(() -> cache.getCourse() != null);
+        ((SeekBar) input.findViewById(R.id.sbTop)).setProgress(1);
+        TestBackend.server().setOffline(true);
+        ((EditText) input.findViewById(R.id.etWeight)).setText("70");
+        TestBackend.idleUntil(() -> app.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.server().setOffline(false);
+
+        click(input, R.id.tvNext);
+        reminders(input);
+        assertEquals(70, server("/api/profile").get("weight").getAsInt());
+    }
+
+    @Test
     public void nextChecksWeightAndPills() {
         Activity input = Robolectric.buildActivity(CourseInputActivity_.class,
                 CourseInputActivity_.intent(app).get()).setup().get();

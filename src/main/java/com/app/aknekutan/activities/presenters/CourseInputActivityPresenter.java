@@ -89,11 +89,13 @@ public class CourseInputActivityPresenter implements Presenter {
 
             @Override
             public void onFailure(int errorType, String message) {
+                profile = cache.getProfile();
                 view.hideLoading();
             }
 
             @Override
             public void onFailure(int errorType) {
+                profile = cache.getProfile();
                 view.hideLoading();
             }
         }).execute();
@@ -130,6 +132,9 @@ public class CourseInputActivityPresenter implements Presenter {
             @Override
             public void onFailure(int errorType, String message) {
                 view.hideLoading();
+                if (!message.isEmpty()) {
+                    view.showErrorMessage(message);
+                }
             }
 
             @Override
@@ -183,13 +188,16 @@ public class CourseInputActivityPresenter implements Presenter {
 
                 @Override
                 public void onFailure(int errorType, String message) {
+                    profile = cache.getProfile();
                     view.hideLoading();
                     view.showErrorMessage(message);
                 }
 
                 @Override
                 public void onFailure(int errorType) {
-
+                    profile = cache.getProfile();
+                    view.hideLoading();
+                    view.showErrorMessage(context.getString(R.string.server_error));
                 }
             }).execute();
         } else {

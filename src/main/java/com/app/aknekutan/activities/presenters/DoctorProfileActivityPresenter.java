@@ -57,6 +57,10 @@ public class DoctorProfileActivityPresenter implements Presenter {
 
                     @Override
                     public void onFailure(int errorType) {
+                        view.hideLoading();
+                        if (cache.getDoctor() != null) {
+                            view.showDoctor(cache.getDoctor());
+                        }
                     }
                 }).execute();
     }

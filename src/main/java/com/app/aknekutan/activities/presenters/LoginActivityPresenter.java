@@ -137,6 +137,8 @@ public class LoginActivityPresenter implements Presenter {
 
             @Override
             public void onFailure(int errorType) {
+                view.hideProgress();
+                doGetCourseRequest(cache.getUser().getAccessToken());
             }
         }).execute();
     }

@@ -61,11 +61,15 @@ public class ProfileActivityPresenter extends BaseObtainImagePresenter {
             @Override
             public void onFailure(int errorType, String message) {
                 view.hideLoading();
+                view.showProfile(cache.getProfile());
+                view.showErrorMessage(message);
             }
 
             @Override
             public void onFailure(int errorType) {
                 view.hideLoading();
+                view.showProfile(cache.getProfile());
+                view.showErrorMessage(context.getString(errorType == 0 ? R.string.no_internet : R.string.server_error));
             }
         }).execute();
     }

@@ -137,7 +137,7 @@ public class ProfileEditActivityPresenter extends BaseObtainImagePresenter {
 
     public void setName(String name) {
         name = name.trim();
-        String[] nameParts = name.split(" ");
+        String[] nameParts = name.split("\\s+", 3);
         switch (nameParts.length) {
             case 1:
                 profile.setLastName(nameParts[0]);
@@ -226,7 +226,7 @@ public class ProfileEditActivityPresenter extends BaseObtainImagePresenter {
 
             @Override
             public void onFailure(int statusCode, String message) {
-
+                view.showErrorMessage(message);
             }
 
             @Override
@@ -288,11 +288,13 @@ public class ProfileEditActivityPresenter extends BaseObtainImagePresenter {
             @Override
             public void onFailure(int statusCode, String message) {
                 view.hideLoading();
+                view.showErrorMessage(message);
             }
 
             @Override
             public void onFailure(int statusCode) {
                 view.hideLoading();
+                view.showErrorMessage(context.getString(statusCode == 0 ? R.string.no_internet : R.string.server_error));
             }
         }).execute();
     }

@@ -136,7 +136,12 @@ public class RestorePasswordActivityPresenter implements Presenter {
 
             @Override
             public void onFailure(int statusCode, String message) {
-
+                view.hideLoading();
+                if (statusCode == 0) {
+                    view.showToastMessage(context.getString(R.string.no_internet));
+                } else {
+                    view.showToastMessage(message);
+                }
             }
 
             @Override
@@ -170,7 +175,12 @@ public class RestorePasswordActivityPresenter implements Presenter {
 
             @Override
             public void onFailure(int statusCode, String message) {
-
+                view.hideLoading();
+                if (statusCode == 0) {
+                    view.showToastMessage(context.getString(R.string.no_internet));
+                } else {
+                    view.showToastMessage(message);
+                }
             }
 
             @Override
@@ -246,7 +256,8 @@ public class RestorePasswordActivityPresenter implements Presenter {
 
             @Override
             public void onFailure(int statusCode) {
-
+                view.hideLoading();
+                doGetCourseRequest(cache.getUser().getAccessToken());
             }
 
             @Override

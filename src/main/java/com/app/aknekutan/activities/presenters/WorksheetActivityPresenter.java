@@ -219,28 +219,29 @@ public class WorksheetActivityPresenter extends BaseObtainImagePresenter {
                 }
             }
 
-            // An upload failure only hides loading. The profile is already saved, but no
+            // An upload failure hides loading and tells why. The profile is already saved, but no
             // navigation follows.
             @Override
             public void onFailure(int code) {
                 view.hideLoading();
+                view.showErrorMessage(context.getString(code == 0 ? R.string.no_internet : R.string.server_error));
             }
 
             @Override
             public void onFailure(int code, String message) {
                 view.hideLoading();
+                view.showErrorMessage(message);
             }
         }).execute();
     }
 
     /**
-     * Splits on single spaces into last, first and middle name. Example: "A B C" gives last A,
-     * first B, middle C. A double space makes an empty part, so "A  B" gives last A, first "",
-     * middle B. More than three parts leaves the profile unchanged. Empty input sets an empty last
-     * name.
+     * Splits on runs of spaces into last, first and middle name. Example: "A B C" gives last A,
+     * first B, middle C; "A  B" gives last A, first B; "A B C D" gives middle "C D". Empty input
+     * sets an empty last name.
      */
     public void setName(String fullName) {
-        String nameFields[] = fullName.trim().split(" ");
+        String nameFields[] = fullName.trim().split("\\s+", 3);
 
         switch (nameFields.length) {
             case 3: {
