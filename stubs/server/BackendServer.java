@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -109,6 +110,7 @@ public final class BackendServer {
     private final Map<String, byte[]> uploads = new HashMap<>();    // "uploads/<user>_<id>_<field>.<ext>" -> bytes
     private int nextId, nextUserId;
     private volatile boolean offline;    // answer nothing, as a server out of reach
+    private final Map<String, Map.Entry<Integer, String>> answers = new ConcurrentHashMap<>();    // path -> status, body
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -135,6 +137,7 @@ public final class BackendServer {
 
     public synchronized void reset() {
         offline = false;
+        answers.clear();
         accounts.clear();
         tokens.clear();
         messages.clear();
@@ -183,6 +186,11 @@ public final class BackendServer {
         this.offline = offline;
     }
 
+    /** Answers every request to the path with this status and body, e.g. a proxy's HTML error page. */
+    public void answer(String path, int status, String body) {
+        answers.put(path, Map.entry(status, body));
+    }
+
     public synchronized List<JsonObject> sentFeedback(String email) {
         return List.copyOf(byEmail(email).feedback);
     }
@@ -198,6 +206,10 @@ public final class BackendServer {
 
     public synchronized String pushToken(String email) {
         return byEmail(email).pushToken;
+    }
+
+    public synchronized String timeZone(String email) {
+        return byEmail(email).timeZone;
     }
 
     /** The "remind me later" requests, each as "courseId/pos". */
@@ -217,7 +229,12 @@ public final class BackendServer {
         byte[] body;
         try {
             Req r = parse(ex);
-            if (r.method.equals("GET") && r.path.startsWith("/uploads/")) {
+            Map.Entry<Integer, String> fixed = answers.get(r.path);
+            if (fixed != null) {
+                status = fixed.getKey();
+                type = fixed.getValue().startsWith("<") ? "text/html; charset=utf-8" : type;
+                body = fixed.getValue().getBytes(UTF_8);
+            } else if (r.method.equals("GET") && r.path.startsWith("/uploads/")) {
                 synchronized (this) {
                     body = uploads.get(r.path.substring(1));
                 }

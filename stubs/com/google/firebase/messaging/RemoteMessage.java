@@ -25,6 +25,13 @@ public final class RemoteMessage {
         return new RemoteMessage(data, new Notification(title, body));
     }
 
+    /**
+     * A data-only push: like the real library, getNotification() gives null.
+     */
+    public static RemoteMessage of(Map<String, String> data) {
+        return new RemoteMessage(data, null);
+    }
+
     public Map<String, String> getData() {
         return data;
     }

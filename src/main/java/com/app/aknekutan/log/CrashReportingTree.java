@@ -10,12 +10,13 @@ public class CrashReportingTree extends Timber.Tree {
 
     @Override
     protected void log(int priority, String tag, String message, Throwable t) {
-        // ERROR and DEBUG go to Crashlytics as breadcrumb text only; every other priority is
-        // recorded as the throwable t.
-        if (priority == Log.ERROR || priority == Log.DEBUG){
+        // ERROR and DEBUG, and any message without a throwable, go to Crashlytics as breadcrumb
+        // text; a throwable t, at any priority, is recorded as an exception.
+        if (priority == Log.ERROR || priority == Log.DEBUG || t == null){
 
             FirebaseCrashlytics.getInstance().log(message);
-        }else {
+        }
+        if (t != null) {
             FirebaseCrashlytics.getInstance().recordException(t);
         }
     }

@@ -231,8 +231,8 @@ public class Analysis implements Parcelable {
             analysis.triglycerides = JsonUtil.getString(jsonObject, "triglycerides");
             analysis.bilirubin = JsonUtil.getString(jsonObject, "bilirubin");
             analysis.phosphatase = JsonUtil.getString(jsonObject, "phosphatase");
-            analysis.paramName = JsonUtil.getString(jsonObject, "paramName");
-            analysis.paramValue = JsonUtil.getString(jsonObject, "paramValue");
+            analysis.paramName = JsonUtil.getString(jsonObject, "param_name");
+            analysis.paramValue = JsonUtil.getString(jsonObject, "param_value");
             // Unlike the JsonUtil reads, date_created and imageUrl are read directly, so both keys
             // must be present and non-null or deserialization throws.
             analysis.dateCreated = jsonObject.get("date_created").getAsLong() * 1000L;

@@ -35,8 +35,8 @@ public class Doctor {
     private int cityId;
 
     /**
-     * Starts as an empty list so setWorkplace can append; the custom deserializer may replace it
-     * with null.
+     * Starts as an empty list so setWorkplace can append; the custom deserializer keeps it a list
+     * when "works" is absent or null.
      */
     @SerializedName("works")
     private List<Workplace> workplaces = new ArrayList<>();
@@ -225,9 +225,10 @@ public class Doctor {
             }
 
             Type listType = new TypeToken<List<Workplace>>(){}.getType();
-            // If "works" is absent, getAsJsonArray returns null, Gson yields null, and workplaces
-            // ends up null; DoctorValidator checks for that.
-            doctor.workplaces = new Gson().fromJson(jsonObject.getAsJsonArray("works"), listType);
+            // If "works" is absent or null, Gson yields null, and workplaces stays the empty list;
+            // DoctorValidator rejects an empty list.
+            List<Workplace> workplaces = new Gson().fromJson(jsonObject.get("works"), listType);
+            if (workplaces != null) doctor.workplaces = workplaces;
 
             doctor.avatarUrl = getString(jsonObject, "avatarUrl");
             doctor.dateCreated = getInt(jsonObject, "date_created");

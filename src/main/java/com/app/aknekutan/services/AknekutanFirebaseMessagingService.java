@@ -39,8 +39,9 @@ public class AknekutanFirebaseMessagingService extends FirebaseMessagingService 
             eventId = data.get("course_id");
             eventPosition = data.get("pos");
         }
-        Intent actionIntent = PushUtils.createActionIntent(gcmMessageType, notification.getTitle(), notification.getBody(), eventId, eventPosition,
-            sourceEventTime);
+        // A data-only push has no notification block, and then no title or body.
+        Intent actionIntent = PushUtils.createActionIntent(gcmMessageType, notification != null ? notification.getTitle() : null,
+            notification != null ? notification.getBody() : null, eventId, eventPosition, sourceEventTime);
         // No receiver permission is required for this broadcast.
         sendOrderedBroadcast(actionIntent, null);
     }

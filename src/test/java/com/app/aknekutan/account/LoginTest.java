@@ -78,6 +78,14 @@ public class LoginTest {
         assertEquals("Неверный email или пароль", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
+
+        // An HTML error page in place of the server's JSON is a failure too.
+        TestBackend.server().answer("/api/login", 502, "<html><body>502 Bad Gateway</body></html>");
+        logIn("anna@mail.ru", "secret");
+        TestBackend.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(login.getString(R.string.invalid_account), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

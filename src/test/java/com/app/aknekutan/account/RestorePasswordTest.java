@@ -94,6 +94,10 @@ public class RestorePasswordTest {
 
         assertEquals(restore.getString(R.string.invalid_code), ShadowToast.getTextOfLatestToast());
         assertNull(restore.findViewById(R.id.etSamePassword));
+
+        TestBackend.server().answer("/api/password/verifycode", 502, "<html><body>502 Bad Gateway</body></html>");
+        click(R.id.btnCheckCode);
+        TestBackend.idleUntil(() -> restore.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -104,6 +108,17 @@ public class RestorePasswordTest {
         TestBackend.reset(); // the account is gone
         click(R.id.tvSendAgain);
         TestBackend.idleUntil(() -> "Пользователь с таким email не найден".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        TestBackend.server().setOffline(true);
+        click(R.id.tvSendAgain);
+        TestBackend.idleUntil(() -> restore.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        TestBackend.server().setOffline(false);
+        TestBackend.server().answer("/api/password", 502, "<html><body>502 Bad Gateway</body></html>");
+        click(R.id.tvSendAgain);
+        TestBackend.idleUntil(() -> restore.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

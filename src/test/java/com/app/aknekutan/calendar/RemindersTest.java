@@ -49,8 +49,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import static com.app.aknekutan.calendar.CalendarTest.EMAIL;
 import static com.app.aknekutan.calendar.CalendarTest.NOW;
@@ -199,6 +201,10 @@ public class RemindersTest {
         ActivityController<EventFiltersActivity_> filters = Robolectric.buildActivity(EventFiltersActivity_.class).setup();
         push("messages", "Врач", "Здравствуйте");
         assertEquals(1, new Preferences_(app).newMessagesCount().get().intValue());
+        // A data-only push, without a notification block, counts as well.
+        Robolectric.setupService(AknekutanFirebaseMessagingService.class).onMessageReceived(RemoteMessage.of(Map.of("customProperty", "messages")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, new Preferences_(app).newMessagesCount().get().intValue());
         filters.pause();
 
         MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
@@ -230,6 +236,18 @@ public class RemindersTest {
         Robolectric.setupService(AknekutanFirebaseMessagingService.class).onNewToken("fcm-token-1");
         TestBackend.idleUntil(() -> "fcm-token-1".equals(TestBackend.server().pushToken(EMAIL)));
         assertEquals("fcm-token-1", CustomApplication.gcmTokenStorage.getToken());
+
+        // The main screen registers the token with the zone's offset now, daylight saving included.
+        TimeZone before = TimeZone.getDefault();
+        TimeZone zone = TimeZone.getTimeZone(TimeZone.getTimeZone("Europe/Berlin").inDaylightTime(new Date()) ? "Europe/Berlin" : "Australia/Sydney");
+        TimeZone.setDefault(zone);
+        try {
+            Robolectric.buildActivity(MainActivity_.class).setup();
+            String offset = String.valueOf(zone.getOffset(System.currentTimeMillis()) / 60000);
+            TestBackend.idleUntil(() -> offset.equals(TestBackend.server().timeZone(EMAIL)));
+        } finally {
+            TimeZone.setDefault(before);
+        }
     }
 
     @Test

@@ -79,6 +79,21 @@ public class DoctorTest {
     }
 
     @Test
+    public void doctorsWithoutWorkplacesAreListedWithTheirCity() {
+        String city = "\"city_id\":1,\"city\":{\"id\":1,\"title\":\"Москва\"}";
+        TestBackend.server().answer("/api/doctor", 200, "[{\"id\":1,\"lastname\":\"Иванова\"," + city
+                + "},{\"id\":2,\"lastname\":\"Петров\"," + city + ",\"works\":null}]");
+        SelectDoctorActivity_ picker = start(SelectDoctorActivity_.class,
+                SelectDoctorActivity_.intent(app).shouldReturnResult(true).get());
+        ListView doctors = picker.findViewById(R.id.lvDoctors);
+        TestBackend.idleUntil(() -> doctors.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View row = doctors.getAdapter().getView(i, null, doctors);
+            assertEquals("Москва", ((TextView) row.findViewById(R.id.tvWorkplace)).getText().toString());
+        }
+    }
+
+    @Test
     public void cityListPagesAndSearchesAndWorkplaceListFilters() {
         SelectDoctorActivity_ picker = openFromWorksheet();
         picker.findViewById(R.id.tvCity).performClick();

@@ -145,6 +145,10 @@ public class AnalysisTest {
             Intent chooser = shadowOf(add).getNextStartedActivityForResult().intent;
             shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(GalleryTest.picture())));
             assertTrue(add.findViewById(R.id.ivPhoto).isShown());
+            // Browsing again and cancelling keeps the picked photo.
+            add.findViewById(R.id.tvBrowse).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         }
         add.findViewById(R.id.btnAddAnalysis).performClick();
         TestBackend.idleUntil(add::isFinishing);

@@ -3,6 +3,7 @@ package com.app.aknekutan.profile;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -121,10 +122,10 @@ public class PersonalAreaTest {
     }
 
     /** Taps the avatar, chooses the gallery and hands a picture back as the gallery's result. */
-    private void pickFromGallery(Activity profile) throws IOException {
+    private void pickFromGallery(Activity profile, int avatar) throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        profile.findViewById(R.id.ivAvatar).performClick();
+        profile.findViewById(avatar).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         File picture = File.createTempFile("picture", ".jpg", profile.getCacheDir());
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -144,13 +145,31 @@ public class PersonalAreaTest {
         assertEquals("Иванова Анна", ((TextView) profile.findViewById(R.id.tvName)).getText().toString());
         assertEquals("60 кг", ((TextView) profile.findViewById(R.id.tvWeight)).getText().toString());
 
-        pickFromGallery(profile);
+        pickFromGallery(profile, R.id.ivAvatar);
         TestBackend.idleUntil(() -> !cache.getProfile().getAvatarUrl().isEmpty());
 
         // The avatar shows the picked file, no longer the default picture.
         Bitmap shown = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.ivAvatar)).getDrawable()).getBitmap();
         assertNotNull(shadowOf(shown).getCreatedFromPath());
         assertEquals(serverProfile("avatarUrl"), cache.getProfile().getAvatarUrl());
+    }
+
+    @Test
+    public void refusedAvatarUploadEndsTheLoading() throws IOException {
+        Activity edit = openEdit(openProfile());
+        pickFromGallery(edit, R.id.ivPhoto);
+        // A 2xx body with a message, an HTML error page and a JSON array body each refuse it.
+        String[][] answers = {{"200", "{\"message\":\"Файл слишком большой\"}"},
+                {"502", "<html><body>502 Bad Gateway</body></html>"}, {"500", "[]"}};
+        for (String[] answer : answers) {
+            TestBackend.server().answer("/api/avatar", Integer.parseInt(answer[0]), answer[1]);
+            edit.findViewById(R.id.btnSave).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            TestBackend.idleUntil(() -> !loading.isShowing());
+        }
+        assertFalse(edit.isFinishing());
+        assertEquals("", cache.getProfile().getAvatarUrl());
     }
 
     /** Opens the edit screen from the profile's edit button. */
@@ -202,7 +221,7 @@ public class PersonalAreaTest {
     @Test
     public void removedAvatarIsGoneOnServerAndInCache() throws IOException {
         Activity profile = openProfile();
-        pickFromGallery(profile);
+        pickFromGallery(profile, R.id.ivAvatar);
         TestBackend.idleUntil(() -> !cache.getProfile().getAvatarUrl().isEmpty());
 
         openEdit(profile).findViewById(R.id.tvRemoveAvatar).performClick();

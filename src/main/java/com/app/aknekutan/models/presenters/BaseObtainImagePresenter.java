@@ -122,17 +122,14 @@ public abstract class BaseObtainImagePresenter implements Presenter {
     }
 
     public void handlePickImage(int resultCode, Intent data) {
-        // A cancelled pick, or one with no data, deletes the file loadedImageFile points to and
-        // returns without calling onPictureReceived.
+        // A cancelled pick, or one with no data, returns without calling onPictureReceived and
+        // keeps the file of an image obtained earlier, which the subclass may still use.
         if (resultCode != Activity.RESULT_OK || data == null) {
-            if (loadedImageFile != null) {
-                loadedImageFile.delete();
-            }
             return;
         }
         Uri uri = data.getData();
-        try {
-            AssetFileDescriptor descriptor = context.getContentResolver().openAssetFileDescriptor(uri, "r");
+        // The descriptor is closed when the try ends, also on its error paths.
+        try (AssetFileDescriptor descriptor = context.getContentResolver().openAssetFileDescriptor(uri, "r")) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The first pass reads only the dimensions, which are needed to choose inSampleSize
             // before the real decode.

@@ -21,8 +21,8 @@ public abstract class BaseAuthorizedRequest implements Request {
     protected Context context;
     protected String accessToken;
     /**
-     * One handler per request instance, which subclasses pass to RestClient. Only the JSON-object
-     * failure overload is forwarded.
+     * One handler per request instance, which subclasses pass to RestClient. A failure whose body
+     * is not a JSON object (plain text, HTML or a JSON array) is forwarded with a null response.
      */
     protected JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler() {
 
@@ -42,6 +42,18 @@ public abstract class BaseAuthorizedRequest implements Request {
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
             super.onFailure(statusCode, headers, throwable, response);
             BaseAuthorizedRequest.this.onFailure(statusCode, response);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray response) {
+            super.onFailure(statusCode, headers, throwable, response);
+            BaseAuthorizedRequest.this.onFailure(statusCode, (JSONObject) null);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            super.onFailure(statusCode, headers, responseString, throwable);
+            BaseAuthorizedRequest.this.onFailure(statusCode, (JSONObject) null);
         }
 
     };

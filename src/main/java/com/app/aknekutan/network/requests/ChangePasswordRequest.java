@@ -61,6 +61,18 @@ public class ChangePasswordRequest implements Request {
                 }
             }
 
+            // An error body that is not JSON is reported the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+
+                Timber.e("change password: %s", responseString);
+
+                if (callback != null) {
+                    callback.onFailure(statusCode);
+                }
+            }
+
         });
     }
 

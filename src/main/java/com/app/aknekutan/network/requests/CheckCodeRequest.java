@@ -59,6 +59,17 @@ public class CheckCodeRequest implements Request {
                 }
             }
 
+            // An error body that is not JSON is reported the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                Timber.e("check code: %s", responseString);
+
+                if (callback != null) {
+                    callback.onFailure(statusCode);
+                }
+            }
+
         });
     }
 

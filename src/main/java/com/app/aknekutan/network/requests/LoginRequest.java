@@ -68,12 +68,15 @@ public class LoginRequest implements Request {
                 }
             }
 
-            // A non-JSON error body is only logged; this overload does not notify the callback.
+            // A non-JSON error body carries no message, so the callback gets the status code alone.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString,
                                   Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Timber.e("response: %s", responseString);
+                if (callback != null) {
+                    callback.onFailure(statusCode);
+                }
             }
         });
     }

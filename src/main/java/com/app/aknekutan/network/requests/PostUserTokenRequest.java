@@ -27,8 +27,8 @@ public class PostUserTokenRequest extends BaseAuthorizedRequest {
         super(context, accessToken);
         params.put("device_token", CustomApplication.gcmTokenStorage.getToken());
         params.put("device_platform", "android");
-        // Time zone offset in minutes
-        params.put("time_zone", TimeZone.getDefault().getRawOffset() / 1000 / 60);
+        // Time zone offset in minutes now, daylight saving included
+        params.put("time_zone", TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000 / 60);
         this.callback = callback;
     }
 

@@ -56,11 +56,10 @@ public class SendVerificationCodeRequest implements Request {
                 super.onFailure(statusCode, headers, throwable, response);
                 Timber.d("login: %s", response);
 
-                // A failure that has no JSON body never reaches the callback.
-                if (callback != null && response != null) {
+                if (callback != null) {
                     try {
-                        // getString throws when "message" is absent. In that case the catch block
-                        // reports the status code alone.
+                        // getString throws when response is null or has no "message". In that
+                        // case the catch block reports the status code alone.
                         String errorMessage = response.getString("message");
                         callback.onFailure(statusCode, errorMessage);
                     } catch (Exception exception) {
@@ -70,11 +69,14 @@ public class SendVerificationCodeRequest implements Request {
                 }
             }
 
-            // Error bodies that are not JSON are only logged, and the callback is not notified.
+            // Error bodies that are not JSON carry no message; the callback gets the status code.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Timber.e("response: %s", responseString);
+                if (callback != null) {
+                    callback.onFailure(statusCode);
+                }
             }
         });
     }

@@ -51,11 +51,13 @@ public class UploadAvatarRequest extends BaseAuthorizedRequest {
         super.onSuccess(statusCode, response);
         Timber.d("upload avatar: %s", response);
 
-        // A 2xx body that carries a non-empty "message" is not treated as a profile, and the
-        // callback is not called. response must be non-null here.
+        // A 2xx body that carries a non-empty "message" is not treated as a profile; it goes to
+        // onFailure with that message. response must be non-null here.
         if (callback != null && response.optString("message").isEmpty()) {
             Profile profile = new Gson().fromJson(response.toString(), Profile.class);
             callback.onSuccess(profile);
+        } else if (callback != null) {
+            callback.onFailure(statusCode, response.optString("message"));
         }
     }
 
