@@ -122,9 +122,13 @@ public abstract class BaseObtainImagePresenter implements Presenter {
     }
 
     public void handlePickImage(int resultCode, Intent data) {
-        // A cancelled pick, or one with no data, returns without calling onPictureReceived and
-        // keeps the file of an image obtained earlier, which the subclass may still use.
+        // A cancelled pick, or one with no data, deletes the file loadedImageFile points to if
+        // nothing was written to it, keeping an image obtained earlier that the subclass may still
+        // use, and returns without calling onPictureReceived.
         if (resultCode != Activity.RESULT_OK || data == null) {
+            if (loadedImageFile != null && loadedImageFile.length() == 0) {
+                loadedImageFile.delete();
+            }
             return;
         }
         Uri uri = data.getData();
