@@ -101,6 +101,15 @@ public class CalendarFragmentAdapter extends FragmentStatePagerAdapter {
         return fragment;
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // A page restored with the pager's state skips getItem, so it is registered here too.
+        MonthGridFragment fragment = (MonthGridFragment) super.instantiateItem(container, position);
+        fragment.setOnDayClickListener(onDayClickListener);
+        registeredFragments.put(position, fragment);
+        return fragment;
+    }
+
     private ArrayList<Event> getMonthRelatedEvents(DateTime dateTime) {
 
         ArrayList<Event> result = new ArrayList<>();

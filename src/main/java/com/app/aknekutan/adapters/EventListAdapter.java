@@ -162,7 +162,7 @@ public class EventListAdapter extends BaseAdapter {
 
     /**
      * Types 1–3 use fixed strings, and every other type shows its own title. With an empty title
-     * the text is left untouched, so a recycled row keeps its previous name.
+     * the name is cleared, so a recycled row never keeps its previous name.
      */
     private void showEventDetails(Event event, ViewHolder viewHolder) {
         switch (event.getType()) {
@@ -179,6 +179,8 @@ public class EventListAdapter extends BaseAdapter {
                 String eventName = event.getTitle();
                 if (eventName != null && !eventName.isEmpty()) {
                     viewHolder.tvEventName.setText(eventName);
+                } else {
+                    viewHolder.tvEventName.setText("");
                 }
                 break;
         }

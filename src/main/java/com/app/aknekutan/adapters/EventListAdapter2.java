@@ -140,7 +140,8 @@ public class EventListAdapter2 extends BaseSwipeAdapter {
                 try {
                     event = filteredEvents.get(position);
                 } catch (IndexOutOfBoundsException ex) {
-                    event = filteredEvents.get(0);
+                    // The row outlived its event (the list shrank before it was redrawn).
+                    return;
                 }
                 deleteCallback.onDeleteEvent(event);
                 // Remembered so remove can close this row's swipe.
@@ -166,12 +167,13 @@ public class EventListAdapter2 extends BaseSwipeAdapter {
             case 3: // analysis
                 tvEventName.setText(R.string.notification_analysis);
                 break;
-            // Type 4 and unknown types show their title. An empty title leaves the previous text
-            // in place.
+            // Type 4 and unknown types show their title. An empty title clears the previous text.
             default:
                 String eventName = event.getTitle();
                 if (eventName != null && !eventName.isEmpty()) {
                     tvEventName.setText(eventName);
+                } else {
+                    tvEventName.setText("");
                 }
                 break;
         }

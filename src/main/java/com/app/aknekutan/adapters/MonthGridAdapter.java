@@ -121,7 +121,8 @@ public class MonthGridAdapter extends BaseAdapter
                 DateTime dateTimeEvent = new DateTime(event.getDate());
                 DateTime dateTimeDay = day.getDateTime();
 
-                if (dateTimeEvent.getMonthOfYear() == dateTimeDay.getMonthOfYear() &&
+                if (dateTimeEvent.getYear() == dateTimeDay.getYear() &&
+                    dateTimeEvent.getMonthOfYear() == dateTimeDay.getMonthOfYear() &&
                     dateTimeEvent.getDayOfMonth() == dateTimeDay.getDayOfMonth())
                 {
                     // Only types 1 to 4 are kept, each only while its preference is on. The
@@ -289,6 +290,7 @@ public class MonthGridAdapter extends BaseAdapter
         if (day.getEvents().isEmpty())
         {
             holder.tvDays.setBackgroundColor(Color.WHITE);
+            holder.dot.setVisibility(View.INVISIBLE);
             return;
         }
 

@@ -143,7 +143,7 @@ public class CalendarFragment extends BaseBlockScreenFragment implements Calenda
         // update is skipped.
         if (calendarView == null) return;
 
-        calendarView.initCalendarViewPager(getFragmentManager(), eventList);
+        calendarView.initCalendarViewPager(getChildFragmentManager(), eventList);
         // The list starts with the current month's events, whatever page the pager shows.
         eventListAdapter.setEvents(calendarView.getEventsForMonth(DateTime.now()));
         eventListAdapter.notifyDataSetChanged();
@@ -170,6 +170,8 @@ public class CalendarFragment extends BaseBlockScreenFragment implements Calenda
         eventListAdapter.addEvent(event);
         eventListAdapter.notifyDataSetChanged();
         hideTypes();
+        // A month change while the request ran cleared the selected day; there is no day list then.
+        if (selectedDay == null) return;
 
         // The day's own list is changed in place so the following setEventsByDay shows the new
         // event.

@@ -62,7 +62,7 @@ public class CustomCalendarView extends RelativeLayout {
     };
 
     public CustomCalendarView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public CustomCalendarView(Context context, AttributeSet attrs) {

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -172,6 +173,19 @@ public class CalendarTest {
     }
 
     @Test
+    public void monthIsShownAndMarkedAgainAfterSettingsAndBack() {
+        MainActivity_ activity = openCalendar();
+        activity.findViewById(R.id.btnSettings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        awaitCalendar(activity);
+        assertTrue(grid(activity).isShown());
+        addThroughCalendar(activity, 20, 0, "Визит к врачу 20.12.2026");
+        tapDay(activity, 21);
+        assertEquals(R.drawable.shape_event_visit, mark(activity, 20));
+    }
+
+    @Test
     public void addedVisitIsOnTheServerTheDayAndTheListWithThreeReminders() {
         MainActivity_ activity = openCalendar();
         addThroughCalendar(activity, 15, 0, "Визит к врачу 15.12.2026");
@@ -191,6 +205,22 @@ public class CalendarTest {
         addThroughCalendar(activity, 20, 3, "Праздник 20.12.2026");
         assertEquals(3, alarms().size());
         assertEquals(R.drawable.shape_event_visit, mark(activity, 15));
+    }
+
+    @Test
+    public void monthChangedWhileAddingKeepsTheAddedEvent() {
+        MainActivity_ activity = openCalendar();
+        tapDay(activity, 15);
+        GridView types = activity.findViewById(R.id.gvEventTypes);
+        TestBackend.idleUntil(() -> types.getAdapter() != null);
+        types.performItemClick(null, 0, 0);
+        // The next month is opened before the server's answer is handled.
+        activity.findViewById(R.id.btnNext).performClick();
+        TestBackend.idleUntil(() -> alarms().size() == 3);
+
+        activity.findViewById(R.id.btnPrevious).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Визит к врачу 15.12.2026"), rows(activity));
     }
 
     @Test
@@ -224,10 +254,33 @@ public class CalendarTest {
     }
 
     @Test
-    public void filtersHideTypesFromTheGridAndTheList() {
+    public void rowLeftOverFromAShorterListDeletesNothing() {
         addEvent("1", 15);
         addEvent("4", 20);
         MainActivity_ activity = openCalendar();
+        ListView list = activity.findViewById(R.id.lvEvents);
+        View holidayRow = list.getAdapter().getView(1, null, list);
+        activity.findViewById(R.id.tvFilter).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        EventFiltersActivity_ filters = Robolectric.buildActivity(EventFiltersActivity_.class, intent).setup().get();
+        ((CheckBox) filters.findViewById(R.id.chbHolidays)).setChecked(false);
+        filters.finish();
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Tapped before the shorter list is drawn.
+        holidayRow.findViewById(R.id.tvRemove).performClick();
+        TestBackend.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, serverEvents().size());
+    }
+
+    @Test
+    public void filtersHideTypesFromTheGridAndTheList() {
+        addEvent("1", 15);
+        addEvent("1", 15);
+        addEvent("4", 20);
+        MainActivity_ activity = openCalendar();
+        assertEquals(View.VISIBLE, grid(activity).getChildAt(15).findViewById(R.id.dot).getVisibility());
 
         activity.findViewById(R.id.tvFilter).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -239,6 +292,7 @@ public class CalendarTest {
 
         assertEquals(Arrays.asList("Праздник 20.12.2026"), rows(activity));
         assertEquals(0, mark(activity, 15));
+        assertEquals(View.INVISIBLE, grid(activity).getChildAt(15).findViewById(R.id.dot).getVisibility());
         assertEquals(R.drawable.shape_event_holiday, mark(activity, 20));
     }
 
