@@ -109,6 +109,7 @@ public final class BackendServer {
     private final Map<String, byte[]> uploads = new HashMap<>();    // "uploads/<user>_<id>_<field>.<ext>" -> bytes
     private int nextId, nextUserId;
     private volatile boolean offline;    // answer nothing, as a server out of reach
+    private volatile String offlineAfter;    // "METHOD /path" after whose answer the server goes out of reach
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -135,6 +136,7 @@ public final class BackendServer {
 
     public synchronized void reset() {
         offline = false;
+        offlineAfter = null;
         accounts.clear();
         tokens.clear();
         messages.clear();
@@ -181,6 +183,11 @@ public final class BackendServer {
 
     public void setOffline(boolean offline) {
         this.offline = offline;
+    }
+
+    /** Answers the next request to this "METHOD /path", then drops every connection as setOffline does. */
+    public void setOfflineAfter(String route) {
+        this.offlineAfter = route;
     }
 
     public synchronized List<JsonObject> sentFeedback(String email) {
@@ -240,6 +247,7 @@ public final class BackendServer {
             status = 500;
             body = GSON.toJson(obj("message", "Ошибка сервера")).getBytes(UTF_8);
         }
+        offline = offline || (ex.getRequestMethod() + " " + ex.getRequestURI().getPath()).equals(offlineAfter);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {

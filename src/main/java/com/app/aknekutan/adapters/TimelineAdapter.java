@@ -106,7 +106,8 @@ public class TimelineAdapter extends BaseAdapter {
 
     /**
      * Must agree with getView. "photo" and "analysis" inflate the image layout, and the other
-     * types the simple one. Otherwise a recycled row's tag is cast to the wrong holder type.
+     * known types the simple one. Otherwise a recycled row's tag is cast to the wrong holder type.
+     * An unknown type gets an empty view, which the list never recycles.
      */
     @Override
     public int getItemViewType(int position) {
@@ -114,8 +115,12 @@ public class TimelineAdapter extends BaseAdapter {
             case "photo":
             case "analysis":
                 return ITEM_TYPE_PHOTO;
-            default:
+            case "course_start":
+            case "drug_missed":
+            case "pack_buy":
                 return ITEM_TYPE_SIMPLE;
+            default:
+                return IGNORE_ITEM_VIEW_TYPE;
         }
     }
 
@@ -274,7 +279,7 @@ public class TimelineAdapter extends BaseAdapter {
             holder.tvTitle.setText(R.string.notification_buy_drug);
             holder.tvDate.setText(context.getString(R.string.event_date, dateFormatter.print(item.getDateCreated())));
         } else {
-            view = convertView;
+            view = new View(context);
         }
 
         return view;

@@ -74,7 +74,8 @@ public class SimpleDrugNotificationDialog extends DialogFragment {
             @Override
             public void onSuccess(Boolean response) {
                 hideLoading();
-                dismiss();
+                // Once the host is gone this dialog is no longer in a fragment manager.
+                if (isAdded()) dismiss();
             }
 
             @Override
@@ -90,6 +91,13 @@ public class SimpleDrugNotificationDialog extends DialogFragment {
             }
         });
         request.execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The progress window belongs to the host, which is going away with this dialog.
+        hideLoading();
     }
 
     private void showLoading() {

@@ -65,7 +65,7 @@ public class FemaleAgreementFragment
     void initialize() {
         // When the content is no taller than the scroll view there is nothing to scroll, so accept
         // is enabled without waiting for a scroll event.
-        if (layoutRoot.getMeasuredHeight() >= scrollView.getHeight())
+        if (layoutRoot.getMeasuredHeight() <= scrollView.getHeight())
         {
             btnAccept.setEnabled(true);
         }

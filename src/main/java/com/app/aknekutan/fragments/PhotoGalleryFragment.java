@@ -274,8 +274,10 @@ public class PhotoGalleryFragment extends BaseObtainImageFragment implements Pho
     public void onDestroy() {
         super.onDestroy();
         // When the gallery is destroyed with back-stack entries left, one entry is popped, such as
-        // a details screen still open above it.
-        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() != 0) {
+        // a details screen still open above it. As in the listener above, not once the state is
+        // saved, since popping then throws IllegalStateException.
+        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() != 0
+                && !getActivity().getSupportFragmentManager().isStateSaved()) {
             getActivity().getSupportFragmentManager().popBackStack();
         }
     }

@@ -46,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,6 +57,7 @@ import java.util.Map;
 import static com.app.aknekutan.calendar.CalendarTest.EMAIL;
 import static com.app.aknekutan.calendar.CalendarTest.NOW;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,6 +226,19 @@ public class RemindersTest {
         push("approve", "Врач", "Врач подтвердил вашу заявку");
         Cache cache = new Cache(new Preferences_(app));
         TestBackend.idleUntil(() -> cache.getProfile().getDoctorStatus() == 1);
+    }
+
+    @Test
+    public void screenClosedWhileRemindIsSentLeavesNoLoadingBehind() {
+        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
+        push("pill_notify", "Приём", "Пора принять препарат", "course_id", "7", "pos", "1");
+        dialog(main.get(), SimpleDrugNotificationDialog.TAG).findViewById(R.id.btnRemind).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        main.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        // The answer arrives after the screen is gone; the request logs it before calling back.
+        TestBackend.idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(log -> String.valueOf(log.msg).startsWith("post remind")));
+        assertTrue(TestBackend.server().postponed(EMAIL).contains("7/1"));
     }
 
     @Test

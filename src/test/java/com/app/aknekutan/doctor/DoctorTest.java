@@ -136,6 +136,9 @@ public class DoctorTest {
         ((EditText) form.findViewById(R.id.etName)).setText("Лебедев Павел");
         form.findViewById(R.id.btnSave).performClick();
         assertEquals(app.getString(R.string.fill_names2), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.etName)).setText("Мамедов Рашид Ахмед оглы");
+        form.findViewById(R.id.btnSave).performClick();
+        assertEquals(app.getString(R.string.choose_workplace), ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.etName)).setText("Лебедев Павел Андреевич");
         form.findViewById(R.id.btnSave).performClick();
         assertEquals(app.getString(R.string.choose_workplace), ShadowToast.getTextOfLatestToast());

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,6 +161,19 @@ public class GalleryTest {
         assertEquals("Вторая неделя", stored.getDescription());
         assertEquals("15.01.2024", day(stored.getDate()));
         TestBackend.idleUntil(() -> ((TextView) row(activity).findViewById(R.id.tvDescription)).getText().toString().equals("Вторая неделя"));
+    }
+
+    @Test
+    public void screenRecreatedWhileAPhotoIsEdited() throws Exception {
+        uploadPhoto("Первая неделя");
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        openGallery(controller.get());
+        row(controller.get()).findViewById(R.id.tvEdit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test

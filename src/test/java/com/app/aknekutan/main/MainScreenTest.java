@@ -2,6 +2,7 @@ package com.app.aknekutan.main;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -165,6 +167,28 @@ public class MainScreenTest {
         assertFalse(main.findViewById(R.id.layoutBlock).isShown());
         assertTrue(main.findViewById(R.id.tvCourseProgress).isShown());
         assertEquals("День курса: 4", text(main, R.id.tvCourseProgress));
+    }
+
+    @Test
+    public void connectionLostAfterTheStartedCourseLoadsShowsTheCachedTimelineWithoutLoading() {
+        profile("1");
+        // A full first page, so no next page is asked for before the course starts.
+        for (int i = 0; i < 20; i++) {
+            TestBackend.call("POST", "/api/analysis", token, "title", "Анализ", "date", "1700000000");
+        }
+        MainActivity_ main = openMain();
+        ListView list = main.findViewById(R.id.lvTimeline);
+        TestBackend.idleUntil(() -> list.getCount() == 20);
+        main.findViewById(R.id.btnStartCourse).performClick();
+        ShadowActivity.IntentForResult setup = shadowOf(main).getNextStartedActivityForResult();
+        TestBackend.call("POST", "/api/course", token, "count_8mg", "2");
+
+        TestBackend.server().setOfflineAfter("GET /api/course");
+        shadowOf(main).receiveResult(setup.intent, Activity.RESULT_OK, null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestBackend.idleUntil(() -> !loading.isShowing());
+        assertEquals("День курса: 1", text(main, R.id.tvCourseProgress));
+        assertEquals(20, list.getCount());
     }
 
     @Test

@@ -50,9 +50,9 @@ public class AddDoctorFragmentPresenter implements Presenter {
         // last name. An empty input still splits into one empty word, so the last name becomes "".
         name = name.trim();
 
-        String[] words = name.split(" ");
+        String[] words = name.split(" ", 3);
         // Words map in order to last, first and middle name. For example "A B" sets last name "A",
-        // first name "B" and clears the middle name.
+        // first name "B" and clears the middle name; from the third word on all is the middle name.
         switch (words.length) {
             case 1:
                 doctor.setLastName(words[0]);

@@ -193,6 +193,7 @@ public class TimelineFragmentPresenter implements Presenter {
             public void onFailure(int errorCode, String errorMessage) {
 
                 if (view.isReady()) {
+                    view.hideLoading();
 
                     Gson gson = new GsonBuilder().registerTypeAdapter(TimelineItem.class, new TimelineItem.TimelineItemJsonDeserializer()).create();
                     Type type = new TypeToken<List<TimelineItem>>(){}.getType();
