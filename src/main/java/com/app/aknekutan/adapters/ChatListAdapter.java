@@ -203,8 +203,9 @@ public class ChatListAdapter extends BaseAdapter {
     }
 
     /**
-     * Shows the date header only when this message falls on a different local calendar day from
-     * the row above it. Two messages a minute apart across midnight therefore get a header.
+     * Shows the date header on the first row and when this message falls on a different local
+     * calendar day from the row above it. Two messages a minute apart across midnight therefore
+     * get a header.
      */
     private void showUserDateIfNeeded(int position, UserViewHolder holder) {
 
@@ -221,6 +222,9 @@ public class ChatListAdapter extends BaseAdapter {
             } else {
                 holder.tvDate.setVisibility(View.GONE);
             }
+        } else {
+            holder.tvDate.setVisibility(View.VISIBLE);
+            holder.tvDate.setText(dateFormatter.print(new DateTime(messages.get(0).getDateCreated())));
         }
     }
 
@@ -228,9 +232,11 @@ public class ChatListAdapter extends BaseAdapter {
         showDoctorDateIfNeeded(position, holder);
 
         Profile profile = message.getUser();
-        // Without a profile, the name view keeps whatever text it already had.
+        // Without a profile, the name is left blank.
         if (profile != null) {
             holder.tvDoctorName.setText(profile.getFullName());
+        } else {
+            holder.tvDoctorName.setText("");
         }
 
         if (message.getMessage() != null && !message.getMessage().isEmpty()) {
@@ -267,6 +273,9 @@ public class ChatListAdapter extends BaseAdapter {
             } else {
                 holder.tvDate.setVisibility(View.GONE);
             }
+        } else {
+            holder.tvDate.setVisibility(View.VISIBLE);
+            holder.tvDate.setText(dateFormatter.print(new DateTime(messages.get(0).getDateCreated())));
         }
     }
 

@@ -123,6 +123,8 @@ public class NavigationDrawerListAdapter extends BaseAdapter
             else
                 holder.tvCount.setVisibility(View.INVISIBLE);
         }
+        else
+            holder.tvCount.setVisibility(View.INVISIBLE);
 
         return convertView;
     }
