@@ -111,6 +111,7 @@ public final class BackendServer {
     private int nextId, nextUserId;
     private volatile boolean offline;    // answer nothing, as a server out of reach
     private final Map<String, Map.Entry<Integer, String>> answers = new ConcurrentHashMap<>();    // path -> status, body
+    private volatile String offlineAfter;    // "METHOD /path" after whose answer the server goes out of reach
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -138,6 +139,7 @@ public final class BackendServer {
     public synchronized void reset() {
         offline = false;
         answers.clear();
+        offlineAfter = null;
         accounts.clear();
         tokens.clear();
         messages.clear();
@@ -189,6 +191,11 @@ public final class BackendServer {
     /** Answers every request to the path with this status and body, e.g. a proxy's HTML error page. */
     public void answer(String path, int status, String body) {
         answers.put(path, Map.entry(status, body));
+    }
+
+    /** Answers the next request to this "METHOD /path", then drops every connection as setOffline does. */
+    public void setOfflineAfter(String route) {
+        this.offlineAfter = route;
     }
 
     public synchronized List<JsonObject> sentFeedback(String email) {
@@ -257,6 +264,7 @@ public final class BackendServer {
             status = 500;
             body = GSON.toJson(obj("message", "Ошибка сервера")).getBytes(UTF_8);
         }
+        offline = offline || (ex.getRequestMethod() + " " + ex.getRequestURI().getPath()).equals(offlineAfter);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
