@@ -64,7 +64,10 @@ public class FeedbackFragmentPresenter implements Presenter {
                 }
 
                 @Override
-                public void onFailure(int status) { }
+                public void onFailure(int status) {
+                    view.hideLoading();
+                    view.showToastMessage(context.getString(status == 0 ? R.string.no_internet : R.string.server_error));
+                }
 
                 @Override
                 public void onFailure(int status, String message) {
@@ -111,10 +114,12 @@ public class FeedbackFragmentPresenter implements Presenter {
                 view.showToastMessage(message);
             }
 
-            // Status-only failures are ignored here. Only the variant with a message hides the
-            // loader.
+            // A status-only failure hides the loader too and tells why.
             @Override
-            public void onFailure(int status) { }
+            public void onFailure(int status) {
+                view.hideLoading();
+                view.showToastMessage(context.getString(status == 0 ? R.string.no_internet : R.string.server_error));
+            }
         });
         request.execute();
     }
