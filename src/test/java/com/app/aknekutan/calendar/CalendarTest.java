@@ -139,6 +139,17 @@ public class CalendarTest {
         TestBackend.idleUntil(() -> rows(activity).contains(row));
     }
 
+    /** Opens the filters from the calendar, turns one type off and comes back. */
+    private static void turnOffFilter(MainActivity_ activity, int checkBox) {
+        activity.findViewById(R.id.tvFilter).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        EventFiltersActivity_ filters = Robolectric.buildActivity(EventFiltersActivity_.class, intent).setup().get();
+        ((CheckBox) filters.findViewById(checkBox)).setChecked(false);
+        filters.finish();
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static List<ShadowAlarmManager.ScheduledAlarm> alarms() {
         Context context = RuntimeEnvironment.getApplication();
         return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
@@ -260,13 +271,7 @@ public class CalendarTest {
         MainActivity_ activity = openCalendar();
         ListView list = activity.findViewById(R.id.lvEvents);
         View holidayRow = list.getAdapter().getView(1, null, list);
-        activity.findViewById(R.id.tvFilter).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        EventFiltersActivity_ filters = Robolectric.buildActivity(EventFiltersActivity_.class, intent).setup().get();
-        ((CheckBox) filters.findViewById(R.id.chbHolidays)).setChecked(false);
-        filters.finish();
-        shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        turnOffFilter(activity, R.id.chbHolidays);
 
         // Tapped before the shorter list is drawn.
         holidayRow.findViewById(R.id.tvRemove).performClick();
@@ -282,13 +287,7 @@ public class CalendarTest {
         MainActivity_ activity = openCalendar();
         assertEquals(View.VISIBLE, grid(activity).getChildAt(15).findViewById(R.id.dot).getVisibility());
 
-        activity.findViewById(R.id.tvFilter).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        EventFiltersActivity_ filters = Robolectric.buildActivity(EventFiltersActivity_.class, intent).setup().get();
-        ((CheckBox) filters.findViewById(R.id.chbVisit)).setChecked(false);
-        filters.finish();
-        shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        turnOffFilter(activity, R.id.chbVisit);
 
         assertEquals(Arrays.asList("Праздник 20.12.2026"), rows(activity));
         assertEquals(0, mark(activity, 15));
