@@ -19,7 +19,7 @@ public abstract class BaseObtainImageActivity extends BaseToolbarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // photo taken with the camera
-            case 102:
+            case BaseObtainImagePresenter.REQUEST_CAPTURE_IMAGE_FROM_CAMERA:
                 // Camera handling failures are logged and swallowed. Gallery handling below is not
                 // wrapped, so its exceptions propagate.
                 try {
@@ -31,7 +31,7 @@ public abstract class BaseObtainImageActivity extends BaseToolbarActivity {
                 break;
 
             // image picked from the gallery
-            case 103:
+            case BaseObtainImagePresenter.REQUEST_PICK_IMAGE_FROM_GALLERY:
                 presenter.handlePickImage(resultCode, data);
                 break;
         }

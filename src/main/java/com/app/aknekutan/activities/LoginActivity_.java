@@ -14,6 +14,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.app.aknekutan.Preferences_;
 import com.app.aknekutan.R;
+import com.app.aknekutan.activities.presenters.LoginActivityPresenter;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -153,10 +154,10 @@ public final class LoginActivity_ extends LoginActivity
         // 5000 and 5001 are the request codes the login screen's own child activities must use.
         // Any other code is ignored here.
         switch (requestCode) {
-            case 5000:
+            case LoginActivityPresenter.REQUEST_REGISTRATION:
                 onRegistrationRequest(resultCode, data);
                 break;
-            case 5001:
+            case LoginActivityPresenter.REQUEST_CHANGE_PASSWORD:
                 onChangePasswordRequest(resultCode, data);
                 break;
             default:

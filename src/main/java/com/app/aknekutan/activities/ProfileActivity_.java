@@ -14,6 +14,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.app.aknekutan.Preferences_;
 import com.app.aknekutan.R;
+import com.app.aknekutan.activities.presenters.ProfileActivityPresenter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -127,7 +128,7 @@ public final class ProfileActivity_ extends ProfileActivity implements BeanHolde
         // Camera and gallery results are handled by the base class.
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 600:
+            case ProfileActivityPresenter.REQUEST_EDIT:
                 onProfileEditRequest();
                 break;
         }

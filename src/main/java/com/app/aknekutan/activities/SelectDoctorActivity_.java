@@ -200,10 +200,10 @@ public final class SelectDoctorActivity_
     private void injectExtras_() {
         Bundle extras_ = this.getIntent().getExtras();
         if (extras_!= null) {
-            if (extras_.containsKey("shouldReturnResult")) {
+            if (extras_.containsKey(SHOULD_RETURN_RESULT_EXTRA)) {
                 // A missing key leaves the field unchanged (false unless set earlier); it is not
                 // reset.
-                shouldReturnResult = extras_.getBoolean("shouldReturnResult");
+                shouldReturnResult = extras_.getBoolean(SHOULD_RETURN_RESULT_EXTRA);
             }
         }
     }
@@ -277,7 +277,7 @@ public final class SelectDoctorActivity_
         }
 
         public SelectDoctorActivity_.IntentBuilder_ shouldReturnResult(boolean shouldReturnResult) {
-            return super.extra("shouldReturnResult", shouldReturnResult);
+            return super.extra(SHOULD_RETURN_RESULT_EXTRA, shouldReturnResult);
         }
 
     }

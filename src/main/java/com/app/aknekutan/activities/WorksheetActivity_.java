@@ -17,6 +17,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.app.aknekutan.Preferences_;
 import com.app.aknekutan.R;
+import com.app.aknekutan.activities.presenters.WorksheetActivityPresenter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -162,7 +163,7 @@ public final class WorksheetActivity_ extends WorksheetActivity implements BeanH
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 3000 reaches WorksheetActivity. Other codes go only to super.
         switch(requestCode) {
-            case 3000:
+            case WorksheetActivityPresenter.REQUEST_DOCTOR:
                 onDoctorRequest(resultCode, data);
                 break;
         }

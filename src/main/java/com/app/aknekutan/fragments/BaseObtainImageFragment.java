@@ -21,7 +21,7 @@ public abstract class BaseObtainImageFragment extends BaseBlockScreenFragment {
         // Only request codes 102 and 103 are handled; other codes and results other than RESULT_OK
         // are ignored.
         switch (requestCode) {
-            case 102:
+            case BaseObtainImagePresenter.REQUEST_CAPTURE_IMAGE_FROM_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
                     // Errors from the captured photo are logged and swallowed, while errors from a
                     // picked image are not caught.
@@ -34,7 +34,7 @@ public abstract class BaseObtainImageFragment extends BaseBlockScreenFragment {
                 }
                 break;
 
-            case 103:
+            case BaseObtainImagePresenter.REQUEST_PICK_IMAGE_FROM_GALLERY:
                 if (resultCode == Activity.RESULT_OK) {
                     presenter.handlePickImage(resultCode, data);
                 }

@@ -167,7 +167,7 @@ public final class CalendarFragment_
     switch (requestCode) {
       // Only request code 100 is handled, whatever the resultCode. Other codes are ignored after
       // the superclass sees them.
-      case 100:
+      case REQUEST_EVENT_FILTERS:
         onEventFiltersRequest();
         break;
       default:

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.app.aknekutan.Preferences_;
 import com.app.aknekutan.R;
+import com.app.aknekutan.fragments.presenters.PrivateAreaFragmentPresenter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -204,7 +205,7 @@ public final class PrivateAreaFragment_
     switch (requestCode) {
       // Request code 101 is routed to onProfileRequest together with its result code; other codes
       // are ignored.
-      case 101:
+      case PrivateAreaFragmentPresenter.REQUEST_PROFILE:
         onProfileRequest(resultCode);
         break;
       default:

@@ -111,7 +111,7 @@ public class PrivateAreaFragmentPresenter implements Presenter {
 
     public void profileClicked(Fragment fragment) {
 
-        ProfileActivity_.intent(fragment).startForResult(101);
+        ProfileActivity_.intent(fragment).startForResult(REQUEST_PROFILE);
     }
 
     public void onProfileRequest() {
