@@ -243,9 +243,7 @@ public class CourseInfoActivity extends BaseToolbarActivity
    * and 0/0 gives NaN, which the int cast in showCourse turns into 0.
    */
   private float calcCourseProgress(Course course) {
-    float progress = Math.min((course.getSavedDosage() * 100.0f / course.getCourseDose()), 100.0f);
-
-    return progress;
+    return Math.min((course.getSavedDosage() * 100.0f / course.getCourseDose()), 100.0f);
   }
 
   @Override

@@ -278,7 +278,7 @@ public final class CourseInputActivity_
 
         public CourseInputActivity_.IntentBuilder_ isEditModeEnabled(boolean isEditModeEnabled) {
             // Stores the flag under the key that injectExtras_ reads back.
-            return ((CourseInputActivity_.IntentBuilder_) super.extra(IS_EDIT_MODE_ENABLED_EXTRA, isEditModeEnabled));
+            return super.extra(IS_EDIT_MODE_ENABLED_EXTRA, isEditModeEnabled);
         }
 
     }

@@ -159,7 +159,7 @@ public final class CureContraindicationsActivity_
 
         public CureContraindicationsActivity_.IntentBuilder_ title(String title) {
             // Stores the title under the key that injectExtras_ reads back.
-            return ((CureContraindicationsActivity_.IntentBuilder_) super.extra(TITLE_EXTRA, title));
+            return super.extra(TITLE_EXTRA, title);
         }
 
     }

@@ -165,7 +165,7 @@ public class CourseInfoActivityPresenter implements Presenter {
     }
 
     private float calcCourseProgress(Course course) {
-        return (float) course.getSavedDosage() * 100 / course.getCourseDose();
+        return course.getSavedDosage() * 100 / course.getCourseDose();
     }
 
     /**
