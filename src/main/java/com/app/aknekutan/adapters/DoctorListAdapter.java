@@ -139,8 +139,8 @@ public class DoctorListAdapter extends BaseAdapter {
             boolean isDocCityValid = docCity != null && cityFilter.getTitle().equals(docCity.getTitle());
             if (workplaceFilter != null) {
                 List<Workplace> docWorkplaces = doc.getWorkplaces();
-                boolean b = isWorkplaceEquals(docWorkplaces);
-                if (isDocCityValid && b) {
+                boolean isDocWorkplaceValid = isWorkplaceEquals(docWorkplaces);
+                if (isDocCityValid && isDocWorkplaceValid) {
                     filteredDocs.add(doc);
                 }
             } else if (isDocCityValid) {
@@ -167,8 +167,8 @@ public class DoctorListAdapter extends BaseAdapter {
                 filteredDocs.add(doc);
             } else if (workplaceFilter != null) {
                 List<Workplace> docWorkplaces = doc.getWorkplaces();
-                boolean b = isWorkplaceEquals(docWorkplaces);
-                if (isDocCityValid && b) {
+                boolean isDocWorkplaceValid = isWorkplaceEquals(docWorkplaces);
+                if (isDocCityValid && isDocWorkplaceValid) {
                     filteredDocs.add(doc);
                 }
             }
@@ -182,19 +182,19 @@ public class DoctorListAdapter extends BaseAdapter {
      * false. workplaceFilter must be non-null.
      */
     private boolean isWorkplaceEquals(List<Workplace> docWorkplaces) {
-        boolean b = false;
+        boolean isEqual = false;
 
         for (Workplace wp : docWorkplaces) {
             String docWp = wp.getTitle().toLowerCase();
             String wpFilter = workplaceFilter.getTitle().toLowerCase();
 
             if (docWp.equals(wpFilter)) {
-                b = true;
+                isEqual = true;
                 break;
             }
         }
 
-        return b;
+        return isEqual;
     }
 
     /**

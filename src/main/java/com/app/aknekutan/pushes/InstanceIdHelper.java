@@ -74,6 +74,6 @@ public class InstanceIdHelper {
     }
 
     @Deprecated
-    public void deleteGcmTokeInBackground(String accessToken) { }
+    public void deleteGcmTokenInBackground(String accessToken) { }
 
 }
