@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15: the chat with the doctor, opened from the drawer's chat row.
+ * The chat with the doctor, opened from the drawer's chat row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {

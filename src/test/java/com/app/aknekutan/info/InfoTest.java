@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: the info pages and the feedback form, each opened from its drawer row.
+ * The info pages and the feedback form, each opened from its drawer row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
