@@ -76,7 +76,9 @@ public class CourseTest {
 
         click(input, R.id.btnEdit);
         ((EditText) input.findViewById(R.id.etWeight)).setText("70");
-        TestBackend.idleUntil(() -> server("/api/profile").get("weight").getAsInt() == 70);
+        // The new weight is saved, then a course of no pills is posted; its answer must be in first.
+        TestBackend.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(70, server("/api/profile").get("weight").getAsInt());
         DateTime start = DateTime.now().minusDays(5).withTimeAtStartOfDay();
         TestBackend.pickDate(input, R.id.layoutStartDate, start);
         assertEquals(DateTimeFormat.forPattern("dd.MM.yy").print(start), text(input, R.id.tvStartDate));
